@@ -349,9 +349,8 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
                     curTime++;
                     tvAudio.setText(ParamsUtil.millsecondsToStr(curTime * 1000));
                     tvAudio.setBackground(getResources().getDrawable(R.drawable.audio_icon_play));
-                    // Playback stops only when the elapsed seconds times 1000 equal times exactly.
-                    // For sizeX "12", times is 12000, and the stop happens on the 12th tick.
-                    if (curTime * 1000 == times) {
+                    // Playback stops once the elapsed seconds times 1000 reach times.
+                    if (curTime * 1000 >= times) {
                         curTime = 0;
                         tvAudio.setBackground(getResources().getDrawable(R.drawable.audio_play));
                         mTimer.cancel();

@@ -584,6 +584,7 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 	private void getPopNear() {
 		// When the popup reopens, the earlier first-level and sub-area selections are restored.
 		if(nearPosition > -1){
+			imaPosition = nearPosition;
 			nearLeftAdapter.setSelectItem(nearPosition);
 			nearLeftAdapter.notifyDataSetChanged();
 			subNearData = (List<Map<String, Object>>) nearData.get(nearPosition).get("area2");

@@ -90,9 +90,6 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
             titleLayout.setTitleText("修改头衔");
         }
         initTitleList();
-
-        // 默认选中职称
-        initSelectItem(UserInfo.getInstance().getTitleId());
     }
 
     @Override
@@ -211,6 +208,8 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
                     // each GET_TITLE_CODE.
                     adapter = new MyModifyHtitleAdapter(titleList, MyModifyHtitleActivity.this);
                     lvTitle.setAdapter(adapter);
+                    // 默认选中职称
+                    initSelectItem(UserInfo.getInstance().getTitleId());
                     break;
                 case UPDATE_TITLE_SUCCESS:
                     ToastUtil.showMessageForCenterShort("修改成功");

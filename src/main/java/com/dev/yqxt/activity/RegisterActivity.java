@@ -102,6 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             if (maxTime == 0) {
                                 timer.cancel();
                                 handler.sendEmptyMessage(REGISTER_B_SEND_CANCEL);
+                                return;
                             }
                             handler.sendEmptyMessage(REGISTER_B_SEND_WAIT);
                         }

@@ -308,7 +308,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                     // The list takes half the screen height: 1920 px gives 960 px.
                     mainParam.height = (int) (screenHeight * 0.5);
                     tvWinOk.setOnClickListener(this);
-                    tvWinTitle.setText("请选择学历");
+                    tvWinTitle.setText("请选择证件类型");
                     // The adapter preselects the current idType; "idName" is the label and
                     // "idType" the value.
                     radioAdapter = new WindowRadioAdapter(ctfTypeList, activity, idType, "idName", "idType");
@@ -872,7 +872,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
             String cardNum = cetCardNum.getText().toString();
             // For "01" the expected number is 18 characters: six digits, a year starting 1–9,
             // month, day, then four digits or three digits plus X.
-            Pattern cardNumPattern = Pattern.compile("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$");
+            Pattern cardNumPattern = Pattern.compile("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$");
             Matcher cardNumMatcher = cardNumPattern.matcher(cardNum);
             if (TextUtils.isEmpty(cardNum)) {
                 ToastUtil.showMessageForCenterShort("证件编号不能为空");
@@ -913,7 +913,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     currentSelectView = v.getId();
                     String cardNum = cetCardNum.getText().toString().trim();
-                    Pattern cardNumPattern = Pattern.compile("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$");
+                    Pattern cardNumPattern = Pattern.compile("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$");
                     Matcher cardNumMatcher = cardNumPattern.matcher(cardNum);
                     // The initial picker date comes first from the stored yyyyMMdd birthday, then
                     // from digits 7–14 of a valid "01" number, and otherwise defaults to 1 January

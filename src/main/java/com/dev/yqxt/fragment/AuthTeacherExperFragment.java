@@ -267,6 +267,7 @@ public class AuthTeacherExperFragment extends BaseV4Fragment implements OnClickL
 
 		tvFiveStartDate.setOnClickListener(this);
 		tvFiveEndDate.setOnClickListener(this);
+		lytMain.setOnClickListener(this);
 	}
 
 	@Override

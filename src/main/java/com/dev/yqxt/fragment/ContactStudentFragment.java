@@ -188,9 +188,9 @@ import org.yutils.ex.NetWorkErrorException;
                 contactAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MyDetailActivity.class);
-                // position indexes dataList directly. The userId is sent as a string, with
-                // "target" set to "nearby".
-                intent.putExtra("userId", String.valueOf(dataList.get(position).get("userId")));
+                // position indexes the list the adapter shows (filtered after a search). The userId
+                // is sent as a string, with "target" set to "nearby".
+                intent.putExtra("userId", String.valueOf(((Map<String, Object>) parent.getItemAtPosition(position)).get("userId")));
                 intent.putExtra("target", "nearby");
                 startActivity(intent);
             }
@@ -203,9 +203,10 @@ import org.yutils.ex.NetWorkErrorException;
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 // Each row must hold userId and userNm; toString() on a missing one throws.
+                Map<String, Object> row = (Map<String, Object>) parent.getItemAtPosition(position);
                 contactAdapter.setSelectItem(position,
-                        dataList.get(position).get("userId").toString(),
-                        dataList.get(position).get("userNm").toString());
+                        row.get("userId").toString(),
+                        row.get("userNm").toString());
                 contactAdapter.notifyDataSetChanged();
                 
                 // Returning true consumes the long press, so the ordinary item click does not also

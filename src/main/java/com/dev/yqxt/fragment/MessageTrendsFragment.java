@@ -208,6 +208,7 @@ public class MessageTrendsFragment extends BaseV4Fragment {
             // 空时候
             showLoading(4, loadCallback);
         }
+        refreshComplete();
     }
 
     // 清空消息列表

@@ -60,7 +60,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 	private static final int NETWORK_ERROR = 0x03;
 	private static final int DELETE_NOTE_SUCCESS = 0x0004;// 删除帖子成功
 	private static final int DELETE_NOTE_ERROR = 0x0005;// 删除帖子异常
-	private static final int GET_SINGLENOTE_SUCCESS = 0x0005;// 获取单个帖子
+	private static final int GET_SINGLENOTE_SUCCESS = 0x0006;// 获取单个帖子
 
 	private PopupWindow pop = null;
 
@@ -510,6 +510,12 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 						showLoading(2, loadCallback);
 						break;
 					case DELETE_NOTE_SUCCESS:
+						for (int i = 0; i < videoList.size(); i++) {
+							if (delNoteId.equals(videoList.get(i).getNoteId())) {
+								videoList.remove(i);
+								break;
+							}
+						}
 						choiceAdapter.notifyDataSetChanged();
 						pop.dismiss();
 						ll_popup.clearAnimation();

@@ -157,8 +157,8 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
         tvTabsClass.setTextColor(getResources().getColor(R.color.black));
     }
 
-    public static MyFragment newInstance() {
-        MyFragment fragment = new MyFragment();
+    public static VideoFragment newInstance() {
+        VideoFragment fragment = new VideoFragment();
         return fragment;
     }
 

@@ -1,7 +1,7 @@
 package com.dev.yqxt.presenter;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Context;
 
 import com.dev.yqxt.R;
@@ -35,7 +35,7 @@ public class MainPresenter {
         // Clears old registrations so the four tabs below are the only ones counted by getCount
         // and getId.
         factory.releaseFragment();
-        mFragmentManager = ((MainActivity) mContext).getFragmentManager();
+        mFragmentManager = ((MainActivity) mContext).getSupportFragmentManager();
         // This transaction is left open after load returns. The four adds take effect only when
         // showFragment later commits it.
         mFragmentTransaction = mFragmentManager.beginTransaction();

@@ -93,12 +93,14 @@ public class MyUpLoadPresenter extends BasePresenter<MyUploadView<Video>> {
     }
 
     /**
-     * Only the list and page are reset; hasMoreData and isLoading keep their current values.
+     * Returns to page 1 with an empty list and both flags at their defaults.
      */
     public void reset() {
         if (dataList != null && dataList.size() > 0)
             dataList.clear();
         mCurrentPage = 1;
+        hasMoreData = true;
+        isLoading = false;
     }
 
     public boolean canRefresh() {

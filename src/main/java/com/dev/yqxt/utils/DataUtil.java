@@ -205,7 +205,7 @@ public class DataUtil {
                 }
             }
             map.put("noteDesc", getRandomTitle());
-            map.put("sendTime", SynUtils.getCurrentTime("yy年MM月dd HH:mm:dd"));
+            map.put("sendTime", SynUtils.getCurrentTime("yy年MM月dd HH:mm:ss"));
             map.put("tagNm", getRandomString(5));
             if (random.nextInt() % 2 == 0) {
                 map.put("reviewFlag", "1");
@@ -561,7 +561,7 @@ public class DataUtil {
     }
 
     private static String getRandomString(int length) {
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQESTUVWXYZ";
+        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < length; i++) {
             // The index runs from 0 to str.length() - 1, so output is letters only, never digits.
@@ -602,6 +602,6 @@ public class DataUtil {
      */
     private static String getRandomTitle() {
         String[] str = {"向艺葵已成功上线", "成功的选择，从向艺葵开始", "欢迎名教张三老师加入向艺葵", "向艺葵已成功上线", "向艺葵，明智的选择"};
-        return str[random.nextInt(4)];
+        return str[random.nextInt(str.length)];
     }
 }

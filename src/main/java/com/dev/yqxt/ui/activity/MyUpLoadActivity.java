@@ -285,11 +285,11 @@ public class MyUpLoadActivity extends AppBaseSwipeRefreshActivity<MyUpLoadPresen
                 int lastIndex = itemsLastIndex;
                 // Loads the next page only when scrolling has stopped, the last visible row is at
                 // or past the adapter's last row (20 items gives lastIndex 19), no pull-to-refresh
-                // is running and the presenter reports isLoading and hasMoreData.
+                // is running, no page is loading and the presenter reports hasMoreData.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && visibleLastIndex >= lastIndex
                         && !mSwipeRefreshLayout.isRefreshing()
-                        && mPresenter.isLoading() && mPresenter.hasMoreData()) {
+                        && !mPresenter.isLoading() && mPresenter.hasMoreData()) {
                     mPresenter.loadData();
                 }
             }

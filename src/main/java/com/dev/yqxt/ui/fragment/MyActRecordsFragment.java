@@ -156,7 +156,7 @@ public class MyActRecordsFragment extends BaseV4Fragment implements View.OnClick
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && visibleLastIndex >= lastIndex
-                    && presenter.isLoading()
+                    && !presenter.isLoading()
                     && presenter.hasMoreData()) {
                     presenter.loadCommentRecords(bean);
                 }

@@ -1,0 +1,11 @@
+package com.dev.yqxt.activity;
+
+/**
+ * 上传视频
+ */
+public class UploadVideoActivity extends BasePlainActivity {
+    @Override
+    protected String getDefaultTitle() {
+        return "上传视频";
+    }
+}
