@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 找老师列表适配器：头像(avatarUid)、姓名(userNm)、头衔(titleNm)、区域(area)、距离(distance)
+ * 找老师列表适配器：头像(avatarUid)、姓名(userNm)、头衔(title)、区域(area1 area2)、距离(distance，原样显示)
  */
 public class FindTeacherAdapter extends BaseAdapter {
     private final Context context;
@@ -61,8 +61,8 @@ public class FindTeacherAdapter extends BaseAdapter {
         }
         Map<String, Object> map = list.get(position);
         holder.name.setText(Rows.text(map.get("userNm")));
-        holder.title.setText(Rows.text(map.get("titleNm")));
-        holder.area.setText(Rows.text(map.get("area")));
+        holder.title.setText(Rows.text(map.get("title")));
+        holder.area.setText((Rows.text(map.get("area1")) + " " + Rows.text(map.get("area2"))).trim());
         holder.distance.setText(Rows.text(map.get("distance")));
         Rows.thumb(holder.avatar, map.get("avatarUid"));
         return convertView;

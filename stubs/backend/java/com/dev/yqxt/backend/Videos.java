@@ -28,13 +28,13 @@ final class Videos {
         b.raw("/note/detail", this::detailPage);
     }
 
-    /** Published videos (status "2"), newest first; filters videoType, typeId. */
+    /** Published videos (status "2"), newest first; videoType is "E" (精选) or a video type's typeId. */
     private Object list(Req r) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        String type = r.p("videoType");
         for (Map<String, Object> v : sorted()) {
             if (!"2".equals(v.get("status"))) continue;
-            if (r.p("videoType") != null && !r.p("videoType").equals(v.get("videoType"))) continue;
-            if (r.p("typeId") != null && !r.p("typeId").equals(v.get("typeId"))) continue;
+            if (type != null && !type.equals(v.get("videoType")) && !type.equals(v.get("typeId"))) continue;
             rows.add(row(v));
         }
         return Backend.page(rows, r, 5);

@@ -17,6 +17,12 @@ public abstract class AppBaseSwipeRefreshActivity<P> extends BaseActivity implem
 
     protected SwipeRefreshLayout mSwipeRefreshLayout;
 
+    /**
+     * 是否有加载在进行：首次加载随页面创建开始，下拉时开始，loadDataFinish 时结束。
+     * 加载已结束时 showRefresh 不再转圈（如延时调用的 showRefresh 晚于加载结果到达）。
+     */
+    private boolean loading = true;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,6 +35,7 @@ public abstract class AppBaseSwipeRefreshActivity<P> extends BaseActivity implem
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    loading = true;
                     if (prepareRefresh()) {
                         onRefreshStarted();
                     } else {
@@ -53,13 +60,14 @@ public abstract class AppBaseSwipeRefreshActivity<P> extends BaseActivity implem
      * 加载结束，收起刷新动画
      */
     public void loadDataFinish() {
+        loading = false;
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     public void showRefresh() {
-        if (mSwipeRefreshLayout != null) {
+        if (loading && mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setRefreshing(true);
         }
     }
