@@ -1,12 +1,9 @@
 package com.dev.yqxt.override;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,8 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 广告轮播：一张图片加标题，每隔几秒换下一条广告，点击打开广告链接。
- * 广告行的键：advId、title、imageUid、linkUrl。
+ * 广告轮播：一张图片加标题，每隔几秒换下一条广告。
+ * 广告行的键：title、imageUid。
  */
 public class SlideShowView extends FrameLayout {
     private static final long INTERVAL = 5000;
@@ -55,20 +52,6 @@ public class SlideShowView extends FrameLayout {
         titleView.setPadding(pad, pad, pad, pad);
         titleView.setVisibility(GONE);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        imageView.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (ads.isEmpty()) {
-                    return;
-                }
-                Object link = ads.get(current).get("linkUrl");
-                if (link != null && !TextUtils.isEmpty(link.toString())) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.toString()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent);
-                }
-            }
-        });
     }
 
     public void setRequest(NoticRequest request) {
