@@ -40,7 +40,7 @@ public abstract class AppTest {
         backend = TestServer.get();
         Client client = CacheBean.getClient();
         client.setStatus(0);
-        client.setUserId(null);
+        client.setUserId("");
         client.setSessionId(null);
         client.setImPassword(null);
         client.setLocLatitude(null);

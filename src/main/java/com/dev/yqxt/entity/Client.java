@@ -4,7 +4,7 @@ package com.dev.yqxt.entity;
  * 当前客户端信息(登录账号, 会话, 位置)
  */
 public class Client {
-    private String userId;
+    private String userId = "";// 未登录时为空串, 不为null(视频列表长按时与上传者比较)
     private String username;
     private String password;
     private String name;
