@@ -1,29 +1,27 @@
 package com.dev.yqxt.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
 
 import com.dev.yqxt.R;
+import com.dev.yqxt.common.AppBaseAdapter;
+import com.dev.yqxt.common.AppViewHolder;
 
 /**
  * 筛选弹窗左栏（一级区域）：显示 labelKey 字段，选中行白底，其余灰底
  */
-public class FindTeacherClassLeftAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<Map<String, Object>> list;
+public class FindTeacherClassLeftAdapter extends AppBaseAdapter<Map<String, Object>, FindTeacherClassLeftAdapter.ViewHolder> {
     private final String labelKey;
     private int selectItem = -1;
 
     public FindTeacherClassLeftAdapter(Context context, List<Map<String, Object>> list, String labelKey) {
-        this.context = context;
-        this.list = list;
+        super(context);
+        dataList = list;
         this.labelKey = labelKey;
     }
 
@@ -35,31 +33,32 @@ public class FindTeacherClassLeftAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected View onInflateView(int type, int position, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_text, parent, false);
     }
 
     @Override
-    public Map<String, Object> getItem(int position) {
-        return list.get(position);
+    protected ViewHolder onCreateViewHolder(View convertView, int type) {
+        return new ViewHolder(convertView);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        // 行就是一个 TextView，无需另建 ViewHolder
-        TextView tv = (TextView) (convertView == null
-                ? LayoutInflater.from(context).inflate(R.layout.item_text, parent, false) : convertView);
-        tv.setText(Rows.text(list.get(position).get(labelKey)));
-        showSelected(tv, position == selectItem);
-        return tv;
+    protected void onBindViewHolder(ViewHolder holder, int type, int position) {
+        holder.text.setText(Rows.text(dataList.get(position).get(labelKey)));
+        showSelected(holder.text, position == selectItem);
     }
 
     protected void showSelected(TextView tv, boolean selected) {
         tv.setBackgroundColor(selected ? 0xFFFFFFFF : 0xFFF2F2F2);
+    }
+
+    /** 行就是一个 TextView */
+    static class ViewHolder extends AppViewHolder {
+        TextView text;
+
+        ViewHolder(View convertView) {
+            super(convertView);
+            text = (TextView) convertView;
+        }
     }
 }

@@ -1,13 +1,13 @@
 package com.dev.yqxt.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dev.yqxt.R;
+import com.dev.yqxt.common.AppBaseAdapter;
+import com.dev.yqxt.common.AppViewHolder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -15,36 +15,35 @@ import java.util.Map;
 /**
  * 图片网格适配器：每格显示 resourceUid 的缩略图
  */
-public class HomeTabImgGridItemAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<Map<String, Object>> list;
+public class HomeTabImgGridItemAdapter extends AppBaseAdapter<Map<String, Object>, HomeTabImgGridItemAdapter.ViewHolder> {
 
     public HomeTabImgGridItemAdapter(Context context, ArrayList<Map<String, Object>> list) {
-        this.context = context;
-        this.list = list;
+        super(context);
+        dataList = list;
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected View onInflateView(int type, int position, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_image, parent, false);
     }
 
     @Override
-    public Map<String, Object> getItem(int position) {
-        return list.get(position);
+    protected ViewHolder onCreateViewHolder(View convertView, int type) {
+        return new ViewHolder(convertView);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    protected void onBindViewHolder(ViewHolder holder, int type, int position) {
+        Rows.thumb(holder.image, dataList.get(position).get("resourceUid"));
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        // 格子就是一个 ImageView，无需另建 ViewHolder
-        ImageView iv = (ImageView) (convertView == null
-                ? LayoutInflater.from(context).inflate(R.layout.item_image, parent, false) : convertView);
-        Rows.thumb(iv, list.get(position).get("resourceUid"));
-        return iv;
+    /** 格子就是一个 ImageView */
+    static class ViewHolder extends AppViewHolder {
+        ImageView image;
+
+        ViewHolder(View convertView) {
+            super(convertView);
+            image = (ImageView) convertView;
+        }
     }
 }

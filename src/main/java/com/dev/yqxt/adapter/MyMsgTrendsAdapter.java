@@ -1,12 +1,11 @@
 package com.dev.yqxt.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.dev.yqxt.R;
+import com.dev.yqxt.common.AppBaseAdapter;
 
 import java.util.List;
 import java.util.Map;
@@ -14,43 +13,27 @@ import java.util.Map;
 /**
  * 消息动态适配器：发送人 + 内容（列表由页面持有，改动后页面通知刷新）
  */
-public class MyMsgTrendsAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<Map<String, Object>> list;
+public class MyMsgTrendsAdapter extends AppBaseAdapter<Map<String, Object>, MyMsgNoticeAdapter.ViewHolder> {
 
     public MyMsgTrendsAdapter(Context context, List<Map<String, Object>> list) {
-        this.context = context;
-        this.list = list;
+        super(context);
+        dataList = list;
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
+    protected View onInflateView(int type, int position, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_msg, parent, false);
     }
 
     @Override
-    public Map<String, Object> getItem(int position) {
-        return list.get(position);
+    protected MyMsgNoticeAdapter.ViewHolder onCreateViewHolder(View convertView, int type) {
+        return new MyMsgNoticeAdapter.ViewHolder(convertView);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        MyMsgNoticeAdapter.ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_msg, parent, false);
-            holder = new MyMsgNoticeAdapter.ViewHolder(convertView);
-            convertView.setTag(holder);
-        } else {
-            holder = (MyMsgNoticeAdapter.ViewHolder) convertView.getTag();
-        }
-        Map<String, Object> map = list.get(position);
+    protected void onBindViewHolder(MyMsgNoticeAdapter.ViewHolder holder, int type, int position) {
+        Map<String, Object> map = dataList.get(position);
         holder.name.setText(Rows.text(map.get("fromUserNm")));
         holder.content.setText(Rows.text(map.get("content")));
-        return convertView;
     }
 }

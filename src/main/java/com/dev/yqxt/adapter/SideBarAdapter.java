@@ -1,49 +1,48 @@
 package com.dev.yqxt.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dev.yqxt.R;
+import com.dev.yqxt.common.AppBaseAdapter;
+import com.dev.yqxt.common.AppViewHolder;
 
 import java.util.List;
 
 /**
  * 通讯录右侧字母索引适配器
  */
-public class SideBarAdapter extends BaseAdapter {
-    private final List<String> letters;
-    private final Context context;
+public class SideBarAdapter extends AppBaseAdapter<String, SideBarAdapter.ViewHolder> {
 
     public SideBarAdapter(List<String> letters, Context context) {
-        this.letters = letters;
-        this.context = context;
+        super(context);
+        dataList = letters;
     }
 
     @Override
-    public int getCount() {
-        return letters.size();
+    protected View onInflateView(int type, int position, ViewGroup parent) {
+        return inflater.inflate(R.layout.item_letter, parent, false);
     }
 
     @Override
-    public String getItem(int position) {
-        return letters.get(position);
+    protected ViewHolder onCreateViewHolder(View convertView, int type) {
+        return new ViewHolder(convertView);
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    protected void onBindViewHolder(ViewHolder holder, int type, int position) {
+        holder.letter.setText(dataList.get(position));
     }
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        // 行就是一个 TextView，无需另建 ViewHolder
-        TextView tv = (TextView) (convertView == null
-                ? LayoutInflater.from(context).inflate(R.layout.item_letter, parent, false) : convertView);
-        tv.setText(letters.get(position));
-        return tv;
+    /** 行就是一个 TextView */
+    static class ViewHolder extends AppViewHolder {
+        TextView letter;
+
+        ViewHolder(View convertView) {
+            super(convertView);
+            letter = (TextView) convertView;
+        }
     }
 }
