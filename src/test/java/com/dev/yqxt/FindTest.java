@@ -114,7 +114,7 @@ public class FindTest extends AppTest {
         ErrorHintView hint = view(f, R.id.find_teacher_hint);
         View content = view(f, R.id.find_teacher_order_list);
         ListView list = view(f, R.id.find_teacher_list_content);
-        waitForToast("您禁用了定位权限，请去'设置-应用管理/权限管理'中开启向艺葵老师版的定位权限");
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("您禁用了定位权限"));
         assertEquals("暂无数据", hint(hint));
         assertEquals(View.GONE, content.getVisibility());
 

@@ -117,7 +117,7 @@ public class FindNearByActivity extends BaseActivity implements View.OnClickList
         }
         index++;
         new AlertDialog.Builder(this).setTitle("定位权限未开启")
-                .setMessage("查看附近的" + flag + "需要定位权限，请允许向艺葵使用定位权限")
+                .setMessage("查看附近的" + flag + "需要定位权限，请允许使用定位权限")
                 .setPositiveButton("允许", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
