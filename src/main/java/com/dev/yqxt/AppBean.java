@@ -42,8 +42,8 @@ public class AppBean extends Application {
     }
 
     /**
-     * 定位: 先取最近的已知位置, 没有则向可用的定位源请求一次(15秒超时).
-     * 结果存入CacheBean.location, 向handler发送784001(成功)或784002(失败).
+     * 定位: 先取最近的已知位置, 没有则等可用定位源的第一个位置(15秒超时).
+     * 结果存入CacheBean.location, 向handler发送784001(成功)或784002(失败); 监听一直注册, 之后的新位置都存入CacheBean.location.
      * A fix counts only with an accuracy above 0, the same test the callers apply. Before 784001
      * the fix is geocoded into the client's lat/lng and location text, which MyModifyPositionActivity
      * shows as soon as 784001 arrives.
@@ -58,22 +58,26 @@ public class AppBean extends Application {
             return true;
         });
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Handler notify = handler;
         try {
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 Location last = lm.getLastKnownLocation(provider);
                 if (last != null && last.getAccuracy() > 0) {
                     CacheBean.location = last;
                     handler.sendEmptyMessage(LOCATION_SUCCESS);
-                    return;
+                    notify = null;
+                    break;
                 }
             }
             String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                     : lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
             if (provider == null) {
-                handler.sendEmptyMessage(LOCATION_FAILED);
+                if (notify != null) {
+                    notify.sendEmptyMessage(LOCATION_FAILED);
+                }
                 return;
             }
-            DefinedLocationListener.getInstance(lm).request(provider, handler);
+            DefinedLocationListener.getInstance(lm).request(provider, notify);
         } catch (SecurityException | IllegalArgumentException e) {
             Log.e("定位失败: " + e.getMessage(), e);
             DefinedLocationListener.releaseInstance();
@@ -82,7 +86,7 @@ public class AppBean extends Application {
     }
 
     /**
-     * 坐标转换+逆地理编码, 填好客户端的经纬度(六位小数)和地址; 编码失败时仍报定位成功
+     * 坐标转换+逆地理编码, 填好客户端的经纬度(六位小数)和地址; 编码失败时报定位失败
      */
     @SuppressWarnings("unchecked")
     private void geocode(final Handler target) {
@@ -115,7 +119,7 @@ public class AppBean extends Application {
         return s.substring(0, Math.min(s.indexOf(".") + 7, s.length()));
     }
 
-    /** 地理编码应答: read出错或请求失败时直接报定位成功 */
+    /** 地理编码应答: read出错或请求失败时报定位失败 */
     private abstract static class Located implements DataCallback<Map<String, Object>> {
         private final Handler target;
 
@@ -131,14 +135,14 @@ public class AppBean extends Application {
                 read(data);
             } catch (RuntimeException e) {
                 Log.e("地理编码失败: " + e.getMessage(), e);
-                target.sendEmptyMessage(LOCATION_SUCCESS);
+                target.sendEmptyMessage(LOCATION_FAILED);
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             Log.e("地理编码失败: " + ex.getMessage(), ex);
-            target.sendEmptyMessage(LOCATION_SUCCESS);
+            target.sendEmptyMessage(LOCATION_FAILED);
         }
     }
 

@@ -26,6 +26,7 @@ import com.dev.yqxt.override.MultiLineRadioGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,15 +203,38 @@ public class ProfileTest extends TeacherTestBase {
         fix.setLongitude(121.4737);
         fix.setAccuracy(12);
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         MyModifyPositionActivity a = open(MyModifyPositionActivity.class);
+        String geocoder = System.getProperty("geocoder.url");
+        System.setProperty("geocoder.url", backend.url() + "/nowhere");
+        try { // a failed geocode is no success
+            view(a, R.id.mdf_position_refresh).performClick();
+            waitUntil(() -> view(a, R.id.mdf_position_refresh).isEnabled());
+            settle();
+            assertFalse("刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("geocoder.url", geocoder);
+        }
         view(a, R.id.mdf_position_refresh).performClick();
         waitForToast("刷新成功");
         assertEquals("上海市黄浦区人民路1号黄浦区政府附近", text(view(a, R.id.mdf_position_content)));
         assertTrue(view(a, R.id.mdf_position_refresh).isEnabled());
+        Location later = new Location(LocationManager.GPS_PROVIDER); // the teacher has moved to Guangzhou
+        later.setLatitude(23.1291);
+        later.setLongitude(113.2644);
+        later.setAccuracy(12);
+        later.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(later);
+        settle();
+        ShadowToast.reset();
+        view(a, R.id.mdf_position_refresh).performClick();
+        waitForToast("刷新成功");
+        assertTrue(text(view(a, R.id.mdf_position_content)).startsWith("广东省广州市"));
         String lat = CacheBean.getClient().getLocLatitude();
-        assertTrue(lat, lat.matches("31\\.\\d{6}"));
+        assertTrue(lat, lat.matches("23\\.\\d{6}"));
 
         view(a, R.id.my_title_right).performClick();
         waitForToast("定位成功");

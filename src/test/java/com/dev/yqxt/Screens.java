@@ -6,12 +6,16 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
 import com.dev.libs.override.ErrorHintView;
 import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +77,15 @@ public final class Screens {
     public static void longPress(AdapterView<?> list, int pos) {
         Adapter a = list.getAdapter();
         list.getOnItemLongClickListener().onItemLongClick(list, a.getView(pos, null, list), pos, a.getItemId(pos));
+    }
+
+    /** A finger on v at (x, y), held for holdMs, then lifted. */
+    public static void touch(View v, float x, float y, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     /** The user scrolls the whole list into view and lets go at its end. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.*;
 import com.dev.libs.override.TopTitleView;
 import com.dev.yqxt.activity.*;
@@ -93,7 +94,13 @@ public class VideoTest extends AppTest {
         pull(refresh);
         waitUntil(() -> count(list) == 6 && !refresh.isRefreshing());
 
-        tap(list, 1);
+        list.setSelection(0); // back at the top
+        waitUntil(() -> list.getFirstVisiblePosition() == 0);
+        View banner = list.getChildAt(0), first = list.getChildAt(1);
+        touch(list, banner.getWidth() / 2, banner.getHeight() / 2, 0); // the banner takes its own taps
+        touch(list, banner.getWidth() / 2, banner.getHeight() / 2, 1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        touch(list, first.getWidth() / 2, first.getTop() + first.getHeight() / 2, 0);
         Intent open = started(main, ViewWebActivity.class);
         assertTrue(open.getStringExtra("loadUrl").endsWith("/note/detail?noteId=V0001&noteType=V&userId=" + USER_ID));
         BackendData.set(backend, "videos", "noteId", "V0001", "playTimes", "1600"); // watched meanwhile

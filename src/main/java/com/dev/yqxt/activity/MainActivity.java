@@ -34,7 +34,8 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 四个标签页由MainPresenter.load()重新添加, 旋转或恢复时不再恢复旧的标签页
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         initView();

@@ -11,7 +11,7 @@ import com.dev.yqxt.AppBean;
 import com.dev.yqxt.CacheBean;
 
 /**
- * 单次定位监听(单例). 收到位置或超时后通知请求方, 并注销自己
+ * 定位监听(单例). 第一个位置或超时通知请求方; 注册到releaseInstance为止, 每个新位置都存入CacheBean.location
  */
 public class DefinedLocationListener implements LocationListener {
     private static final long TIMEOUT = 15000;
@@ -44,12 +44,12 @@ public class DefinedLocationListener implements LocationListener {
     }
 
     /**
-     * 向provider请求一次位置, 结果发给handler
+     * 持续接收provider的位置, 第一个结果发给handler(可为null)
      */
     public void request(String provider, Handler handler) throws SecurityException {
         target = handler;
         timer.removeCallbacks(timeout);
-        lm.requestSingleUpdate(provider, this, Looper.getMainLooper());
+        lm.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
         timer.postDelayed(timeout, TIMEOUT);
     }
 
@@ -65,12 +65,8 @@ public class DefinedLocationListener implements LocationListener {
 
     private void finish(Location location) {
         Handler handler = target;
-        synchronized (DefinedLocationListener.class) {
-            if (instance == this) {
-                instance = null;
-            }
-        }
-        stop();
+        target = null;
+        timer.removeCallbacks(timeout);
         if (location != null) {
             CacheBean.location = location;
         }

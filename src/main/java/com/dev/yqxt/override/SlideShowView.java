@@ -42,6 +42,8 @@ public class SlideShowView extends FrameLayout {
 
     public SlideShowView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // 作为列表头时自己接住点击和长按, 不传给列表的条目点击(广告没有链接)
+        setClickable(true);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -3,6 +3,7 @@ package com.dev.yqxt.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.dev.yqxt.utils.FragmentFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,7 +40,8 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void fourTabsAndTappingShowsOnlyThatOne() {
-        MainActivity main = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         List<Fragment> tabs = Arrays.asList(HomeFragment.getInstance(), VideoFragment.getInstance(),
                 FindFragment.getInstance(), MyFragment.getInstance());
         assertEquals(4, FragmentFactory.getInstance().getCount());
@@ -61,6 +64,19 @@ public class MainActivityTest extends AppTest {
             }
         }
         assertSame(VideoFragment.class, VideoFragment.newInstance().getClass()); // slip 23
+
+        view(main, R.id.bottom_find).performClick();
+        idle();
+        controller.recreate(); // a rotation: after it only the selected tab shows, once
+        idle();
+        ViewGroup content = view(controller.get(), R.id.main_content);
+        int shown = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).isShown()) shown++;
+        }
+        assertEquals(1, shown);
+        assertTrue(HomeFragment.getInstance().getView().isShown());
+        assertTrue(view(controller.get(), R.id.bottom_home).isSelected());
     }
 
     @Test
