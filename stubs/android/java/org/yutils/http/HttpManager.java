@@ -11,7 +11,6 @@ import org.yutils.ex.HttpException;
 import org.yutils.ex.NetWorkErrorException;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,13 +20,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HttpManager {
-    private static final String CRLF = "\r\n";
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newFixedThreadPool(4, r -> {
         Thread t = new Thread(r, "yutils-http");
@@ -95,10 +91,15 @@ public class HttpManager {
                         out.write(encodeForm(fields).getBytes(StandardCharsets.UTF_8));
                     }
                 } else {
-                    String boundary = "----yutils" + UUID.randomUUID().toString().replace("-", "");
-                    conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
-                        writeMultipart(out, boundary, fields, params);
+                    // 唯一的请求体参数是一个文件: 按原始文件发送, Content-Type取该文件的类型(调用方签名所用)
+                    RequestParams.FilePart part = params.getFileParts().get(0);
+                    conn.setRequestProperty("Content-Type", part.contentType);
+                    try (OutputStream out = conn.getOutputStream(); InputStream in = new FileInputStream(part.file)) {
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
+                        }
                     }
                 }
             }
@@ -112,32 +113,6 @@ public class HttpManager {
         } finally {
             conn.disconnect();
         }
-    }
-
-    private static void writeMultipart(DataOutputStream out, String boundary, Map<String, String> fields,
-                                       RequestParams params) throws IOException {
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            out.write(("--" + boundary + CRLF
-                    + "Content-Disposition: form-data; name=\"" + field.getKey() + "\"" + CRLF
-                    + "Content-Type: text/plain; charset=UTF-8" + CRLF + CRLF
-                    + field.getValue() + CRLF).getBytes(StandardCharsets.UTF_8));
-        }
-        for (RequestParams.FilePart part : params.getFileParts()) {
-            String type = part.contentType == null ? "application/octet-stream" : part.contentType;
-            out.write(("--" + boundary + CRLF
-                    + "Content-Disposition: form-data; name=\"" + part.name + "\"; filename=\""
-                    + part.file.getName() + "\"" + CRLF
-                    + "Content-Type: " + type + CRLF + CRLF).getBytes(StandardCharsets.UTF_8));
-            try (InputStream in = new FileInputStream(part.file)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-            }
-            out.write(CRLF.getBytes(StandardCharsets.UTF_8));
-        }
-        out.write(("--" + boundary + "--" + CRLF).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String encodeForm(Map<String, String> fields) throws IOException {

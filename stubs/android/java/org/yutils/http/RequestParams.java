@@ -50,7 +50,7 @@ public class RequestParams {
     }
 
     /**
-     * 添加文件参数，有文件时以 multipart/form-data 发送
+     * 添加文件参数：请求体即这一个文件，以 contentType 发送
      */
     public void addBodyParameter(String name, File file, String contentType) {
         fileParts.add(new FilePart(name, file, contentType));

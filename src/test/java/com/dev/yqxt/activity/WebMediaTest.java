@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -150,12 +152,17 @@ public class WebMediaTest extends AppTest {
     }
 
     @Test
-    public void videoPlayerPlaysTheVideoAndGoesBack() {
+    public void videoPlayerPlaysTheVideoAndGoesBack() throws IOException {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MediaPlayActivity.class).putExtra("videoId", "1001");
         MediaPlayActivity p = Robolectric.buildActivity(MediaPlayActivity.class, i).setup().get();
         assertEquals("视频播放", title(p));
         ShadowVideoView video = shadowOf((VideoView) view(p, R.id.media_play_video));
         assertTrue(video.getVideoURIString().endsWith("/video/play?videoId=1001"));
+        HttpURLConnection stream = (HttpURLConnection) new URL(video.getVideoURIString()).openConnection();
+        assertEquals(200, stream.getResponseCode());
+        assertTrue(stream.getContentType().startsWith("audio/"));
+        HttpURLConnection unknown = (HttpURLConnection) new URL(video.getVideoURIString().replace("1001", "9999")).openConnection();
+        assertEquals(404, unknown.getResponseCode());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         view(p, R.id.my_title_image).performClick();
         assertTrue(p.isFinishing());

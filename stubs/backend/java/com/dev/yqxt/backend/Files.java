@@ -1,6 +1,7 @@
 // Part of the replacement backend for the yqxt teacher app (not the real server).
 // Stand-in for the OSS object store and the image/audio hosts: PUT /oss/<key> checks the OSS
-// signature and keeps the multipart part "file"; GET /<key> (any Host, "@!style1" stripped) serves
+// signature against the request's method, Content-MD5, Content-Type, Date and resource and keeps
+// the body; GET /<key> (any Host, "@!style1" stripped) serves
 // it back. Seeded image keys are served as a generated solid-colour PNG, seeded audio keys as a
 // tiny WAV. Also the plain pages /agreement.html and /speedtest.html.
 package com.dev.yqxt.backend;
@@ -14,10 +15,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 final class Files {
     private static final String AGREEMENT = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>用户协议</title></head><body>"
@@ -25,7 +24,6 @@ final class Files {
             + "<p>一、请妥善保管您的账号和密码，因保管不善造成的损失由您自行承担。</p>"
             + "<p>二、您上传的视频、图片等内容应为原创或已获授权，不得含有违法违规信息。</p>"
             + "<p>三、平台会依法保护您的个人信息，未经您同意不会向第三方提供。</p></div></body></html>";
-    private static final Pattern FILE_PART = Pattern.compile("(?<![a-z])name=\"?file\"?(;|\\s|$)", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
     private final State state;
     private final Map<String, byte[]> generated = new HashMap<>();
     private final String speedTest;
@@ -46,50 +44,22 @@ final class Files {
 
     void put(Req r, HttpExchange ex) throws IOException {
         String key = r.path.substring("/oss/".length());
-        String date = r.header("Date") == null ? "" : r.header("Date");
-        String toSign = "PUT\n" + "" + "\n" + "application/octet-stream" + "\n" + date + "\n/" + state.oss.get("bucket") + "/" + key;
+        String toSign = r.method + "\n" + header(r, "Content-MD5") + "\n" + header(r, "Content-Type") + "\n"
+                + header(r, "Date") + "\n/" + state.oss.get("bucket") + "/" + key;
         String expected = "OSS " + state.oss.get("accessKeyId") + ":" + Crypto.hmacSha1((String) state.oss.get("accessKeySecret"), toSign);
         if (!expected.equals(r.header("Authorization"))) {
             System.out.println("[backend] OSS signature mismatch for " + key);
             Backend.send(ex, 403, "application/xml", "<Error><Code>SignatureDoesNotMatch</Code></Error>");
             return;
         }
-        byte[] data = filePart(r.body, r.header("Content-Type"));
         synchronized (state) {
-            state.files.put(key, data);
+            state.files.put(key, r.body);
         }
         Backend.send(ex, 200, "application/xml", "<PutObjectResult/>");
     }
 
-    /** The bytes of multipart part "file" (the whole body when not multipart). */
-    static byte[] filePart(byte[] body, String type) {
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) return body;
-        String boundary = type.substring(at + 9).split(";")[0].trim().replace("\"", "");
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delim, 0);
-        while (pos >= 0) {
-            int headStart = pos + delim.length + 2; // skip CRLF
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-            if (headEnd < 0) break;
-            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headEnd + 4);
-            if (next < 0) break;
-            if (FILE_PART.matcher(head).find()) {
-                return Arrays.copyOfRange(body, headEnd + 4, next);
-            }
-            pos = next + 2;
-        }
-        return body;
-    }
-
-    private static int indexOf(byte[] hay, byte[] needle, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
-            for (int j = 0; j < needle.length; j++) if (hay[i + j] != needle[j]) continue outer;
-            return i;
-        }
-        return -1;
+    private static String header(Req r, String name) {
+        return r.header(name) == null ? "" : r.header(name);
     }
 
     // ---- download ----
@@ -136,7 +106,7 @@ final class Files {
     }
 
     /** One second of a quiet 440 Hz tone: 8 kHz, 8-bit, mono PCM WAV. */
-    private static byte[] wav() {
+    static byte[] wav() {
         int n = 8000;
         byte[] w = new byte[44 + n];
         put(w, 0, "RIFF");

@@ -1,6 +1,6 @@
 // Part of the replacement backend for the yqxt teacher app (not the real server): videos and other
 // notes (posts): lists, one video, a user's uploads, the upload pre-check, deletion and the
-// post detail page shown in the app's WebView.
+// post detail page shown in the app's WebView, and the player's stream.
 package com.dev.yqxt.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +26,17 @@ final class Videos {
         b.api("/a/video/checkCount", this::checkCount);
         b.api("/a/note/delNote", this::delNote);
         b.raw("/note/detail", this::detailPage);
+        b.raw("/video/play", this::play);
+    }
+
+    /** The player's stream: a video the server knows plays the file host's short clip. */
+    private void play(Req r, HttpExchange ex) throws IOException {
+        boolean known;
+        synchronized (state) {
+            known = video(null, r.p("videoId")) != null;
+        }
+        if (known) Backend.send(ex, 200, "audio/wav", Files.wav());
+        else Backend.send(ex, 404, "text/plain; charset=utf-8", "Not Found");
     }
 
     /** Published videos (status "2"), newest first; videoType is "E" (精选) or a video type's typeId. */
