@@ -207,7 +207,7 @@ public class ProfileTest extends TeacherTestBase {
         MyModifyPositionActivity a = open(MyModifyPositionActivity.class);
         view(a, R.id.mdf_position_refresh).performClick();
         waitForToast("刷新成功");
-        assertEquals("上海市黄浦区人民路1号黄浦区政府附近", text(view(a, R.id.mdf_position_content)));
+        assertEquals("上海市黄浦区", text(view(a, R.id.mdf_position_content)));
         assertTrue(view(a, R.id.mdf_position_refresh).isEnabled());
         String lat = CacheBean.getClient().getLocLatitude();
         assertTrue(lat, lat.matches("31\\.\\d{6}"));

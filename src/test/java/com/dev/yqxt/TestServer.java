@@ -4,7 +4,7 @@ import com.dev.yqxt.backend.Backend;
 
 /**
  * Starts the replacement backend once per class loader on a free loopback port and points the
- * app's settings at it (server, geocoder, object store, chat, and the image/audio hosts through
+ * app's settings at it (server, geocoder, object store, and the image/audio hosts through
  * the JVM's HTTP proxy settings).
  */
 public final class TestServer {
@@ -20,7 +20,6 @@ public final class TestServer {
             System.setProperty("yqxt.server", url);
             System.setProperty("geocoder.url", url + "/geocoder");
             System.setProperty("oss.endpoint", url + "/oss");
-            System.setProperty("easemob.server", url + "/chat");
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(backend.port()));
         }

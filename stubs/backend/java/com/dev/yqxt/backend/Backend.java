@@ -59,7 +59,6 @@ public final class Backend {
         new People(state).register(this);
         new Videos(state).register(this);
         new Events(state).register(this);
-        new Chat(state).register(this);
         new Geocoder(state).register(this);
         files.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -1,7 +1,7 @@
 // Part of the replacement backend for the yqxt teacher app (not the real server).
-// Stand-in for the map provider's geocoder: /geocoder/geoconv?coords=<lng>,<lat> shifts a GPS
-// (WGS84) point by the usual GCJ-02 style offset; /geocoder/reverse?location=<lat>,<lng> names the
-// nearest seeded city. Replies have the provider's shape {"status":0,"result":…}.
+// Stand-in for the map provider's geocoder: /geocoder/geoconv?coords=<lng>,<lat> gives the point
+// back as it came; /geocoder/reverse?location=<lat>,<lng> names the nearest seeded province, city
+// and district. Replies have the provider's shape {"status":0,"result":…}.
 package com.dev.yqxt.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,7 +13,6 @@ import java.util.Locale;
 import java.util.Map;
 
 final class Geocoder {
-    private static final double A = 6378245.0, EE = 0.00669342162296594323;
     private final State state;
 
     Geocoder(State state) {
@@ -31,15 +30,7 @@ final class Geocoder {
             reply(ex, 1, null);
             return;
         }
-        double lng = p[0], lat = p[1];
-        double x = 0, y = 0;
-        if (lng > 72.004 && lng < 137.8347 && lat > 0.8293 && lat < 55.8271) { // inside China
-            double dLat = shiftLat(lng - 105.0, lat - 35.0), dLng = shiftLng(lng - 105.0, lat - 35.0);
-            double rad = Math.toRadians(lat), magic = 1 - EE * Math.sin(rad) * Math.sin(rad), sq = Math.sqrt(magic);
-            y = dLat * 180.0 / ((A * (1 - EE)) / (magic * sq) * Math.PI);
-            x = dLng * 180.0 / (A / sq * Math.cos(rad) * Math.PI);
-        }
-        reply(ex, 0, Collections.singletonList(State.row("x", decimal(lng + x), "y", decimal(lat + y))));
+        reply(ex, 0, Collections.singletonList(State.row("x", decimal(p[0]), "y", decimal(p[1]))));
     }
 
     private void reverse(Req r, HttpExchange ex) throws IOException {
@@ -64,8 +55,8 @@ final class Geocoder {
         }
         String province = State.str(bestArea, "area1Nm"), city = State.str(best, "area2Nm"), district = State.str(best, "district");
         reply(ex, 0, State.row("addressComponent", State.row("province", province, "city", city, "district", district),
-                "formatted_address", province + (province.equals(city) ? "" : city) + district + "人民路1号",
-                "sematic_description", district + "政府附近"));
+                "formatted_address", province + (province.equals(city) ? "" : city) + district,
+                "sematic_description", ""));
     }
 
     private static void reply(HttpExchange ex, int status, Object result) throws IOException {
@@ -90,21 +81,5 @@ final class Geocoder {
         String s = String.format(Locale.ROOT, "%.8f", v);
         if (s.endsWith("0")) s = s.substring(0, s.length() - 1) + "1";
         return new BigDecimal(s);
-    }
-
-    private static double shiftLat(double x, double y) {
-        double r = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        r += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        r += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
-        r += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
-        return r;
-    }
-
-    private static double shiftLng(double x, double y) {
-        double r = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        r += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
-        r += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
-        r += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
-        return r;
     }
 }

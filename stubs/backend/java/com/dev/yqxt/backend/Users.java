@@ -76,7 +76,6 @@ final class Users {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("mobile", mobile);
         u.put("password", pw[1]);
-        u.put("chatPassword", UUID.randomUUID().toString().substring(0, 8));
         u.put("userType", r.p("userType") == null ? "T" : r.p("userType"));
         u.put("userNm", "用户" + mobile.substring(7));
         u.put("authStatus", "0");
