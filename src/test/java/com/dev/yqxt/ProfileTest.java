@@ -20,7 +20,6 @@ import com.dev.yqxt.activity.MyModifyIntroduceActivity;
 import com.dev.yqxt.activity.MyModifyPositionActivity;
 import com.dev.yqxt.activity.MyModifyPwdActivity;
 import com.dev.yqxt.entity.UserInfo;
-import com.dev.yqxt.http.UserRequest;
 import com.dev.yqxt.override.MultiLineRadioGroup;
 
 import org.junit.Test;
@@ -215,12 +214,9 @@ public class ProfileTest extends TeacherTestBase {
         view(a, R.id.my_title_right).performClick();
         waitForToast("定位成功");
         waitUntil(a::isFinishing);
-        UserRequest me = UserRequest.getMyselfInfo();
-        me.setUserId(CacheBean.getClient().getUserId());
-        @SuppressWarnings("unchecked")
-        Map<String, Object> data = (Map<String, Object>) call(me).get("data");
-        assertEquals(Double.parseDouble(lat), Double.parseDouble(String.valueOf(data.get("locLatitude"))), 1e-9);
-        assertEquals(phone, data.get("mobileNo"));
+        Map<String, Object> me = BackendData.row(backend, "users", "userId", CacheBean.getClient().getUserId());
+        assertEquals(Double.parseDouble(lat), (Double) me.get("lat"), 1e-9);
+        assertEquals(phone, me.get("mobile"));
     }
 
     @Test

@@ -2,5 +2,5 @@
 package org.yutils.http;
 
 public enum HttpMethod {
-    GET, POST, PUT, DELETE
+    GET, POST, PUT
 }

@@ -35,10 +35,6 @@ public class Client {
         this.username = username;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
     }
@@ -99,24 +95,12 @@ public class Client {
         this.location = location;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public void setProvince(String province) {
         this.province = province;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getDistinct() {
-        return distinct;
     }
 
     public void setDistinct(String distinct) {

@@ -11,8 +11,4 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface HttpRequest {
     Class<?> builder();
-
-    String host() default "";
-
-    String path() default "";
 }

@@ -33,7 +33,6 @@ final class State {
     final Set<String> randomCodes = new HashSet<>();                      // issued, unused prefixes
     final Map<String, byte[]> files = new HashMap<>();                    // uploaded objects by key
     final Set<String> imageKeys = new HashSet<>(), audioKeys = new HashSet<>(); // seeded keys served as PNG / WAV
-    final List<Map<String, String>> logs = new ArrayList<>();
     private long nextUserId = 1000000100L;
 
     State() {

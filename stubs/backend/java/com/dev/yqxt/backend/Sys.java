@@ -1,10 +1,9 @@
 // Part of the replacement backend for the yqxt teacher app (not the real server): the /sys reference
 // lists (areas, titles, class types, ID types, education levels, certificate types, hobbies, video
-// types), ads, file ids (/sys/uuid) and the client log sink (/sys/sendLog).
+// types), ads and file ids (/sys/uuid).
 package com.dev.yqxt.backend;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -27,7 +26,6 @@ final class Sys {
         b.api("/sys/videoTypes", r -> state.videoTypes);
         b.api("/sys/adv", this::adv);
         b.api("/sys/uuid", this::uuid);
-        b.api("/sys/sendLog", this::sendLog);
     }
 
     /** [{area1Id, area1Nm, area2: [{area2Id, area2Nm}]}] (the cities' coordinates stay inside). */
@@ -40,14 +38,9 @@ final class Sys {
         return out;
     }
 
-    /** Ads of guiCode/locationId; without them, every ad. */
+    /** Ads of guiCode/locationId. */
     private Object adv(Req r) {
-        if (r.p("guiCode") != null || r.p("locationId") != null) {
-            return State.list(state.ads.get(r.p("guiCode") + "/" + r.p("locationId")));
-        }
-        List<Map<String, Object>> all = new ArrayList<>();
-        for (Object l : state.ads.values()) all.addAll(State.list(l));
-        return all;
+        return State.list(state.ads.get(r.p("guiCode") + "/" + r.p("locationId")));
     }
 
     /** data.uuid = `number` fresh ids joined by commas. */
@@ -59,12 +52,5 @@ final class Sys {
             sb.append(UUID.randomUUID().toString().replace("-", ""));
         }
         return State.row("uuid", sb.toString());
-    }
-
-    private Object sendLog(Req r) {
-        Map<String, String> entry = new LinkedHashMap<>(r.params);
-        state.logs.add(entry);
-        System.out.println("[backend] client log: " + entry);
-        return Backend.NO_DATA;
     }
 }

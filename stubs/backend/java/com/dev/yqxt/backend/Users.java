@@ -131,13 +131,7 @@ final class Users {
     }
 
     private Object myselfInfo(Map<String, Object> u) {
-        Map<String, Object> m = State.map(userInfo(u));
-        m.put("area1Id", u.get("area1Id"));
-        m.put("area2Id", u.get("area2Id"));
-        m.put("mobileNo", u.get("mobile"));
-        m.put("locLatitude", u.get("lat") == null ? null : String.valueOf(u.get("lat")));
-        m.put("locLongitude", u.get("lng") == null ? null : String.valueOf(u.get("lng")));
-        return m;
+        return State.row("teachingClass", teachingClass(u));
     }
 
     static String sexLabel(String code) {

@@ -62,16 +62,14 @@ final class Videos {
         return Backend.NO_DATA;
     }
 
-    /** Deletes a video (noteType V) or post; only its uploader (operaterId) may. */
+    /** Deletes a video (noteType V); only its uploader (operaterId) may. */
     private Object delNote(Req r) {
         String noteId = r.need("noteId", "帖子编号不能为空");
         String operator = State.str(r.user(), "userId"); // operaterId, else the session's user
-        boolean isVideo = r.p("noteType") == null || "V".equals(r.p("noteType"));
-        List<Map<String, Object>> from = isVideo ? state.videos : state.notes;
-        Map<String, Object> note = isVideo ? video(noteId, null) : note(noteId);
-        if (note == null) throw Backend.refuse(isVideo ? "视频不存在" : "帖子不存在");
-        if (!operator.equals(note.get(isVideo ? "uploaderId" : "authorId"))) throw Backend.refuse("只能删除自己发布的内容");
-        from.remove(note);
+        Map<String, Object> note = video(noteId, null);
+        if (note == null) throw Backend.refuse("视频不存在");
+        if (!operator.equals(note.get("uploaderId"))) throw Backend.refuse("只能删除自己发布的内容");
+        state.videos.remove(note);
         return Backend.NO_DATA;
     }
 
