@@ -49,13 +49,7 @@ public class MyMsgNoticeAdapter extends AppBaseAdapter<Map<String, Object>, MyMs
         Map<String, Object> map = dataList.get(position);
         String name = Rows.text(map.get("fromUserNm"));
         holder.name.setText(name.isEmpty() ? Rows.text(map.get("fromUserId")) : name);
-        String noticType = Rows.text(map.get("noticType"));
         String content = Rows.text(map.get("content"));
-        if (content.isEmpty() && "9".equals(noticType)) {
-            content = ctx.getString(R.string.item_msg_friend);
-        } else if (content.isEmpty() && "10".equals(noticType)) {
-            content = ctx.getString(R.string.item_msg_org);
-        }
         holder.content.setText(content);
         holder.content.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
         String status = Rows.text(map.get("status"));

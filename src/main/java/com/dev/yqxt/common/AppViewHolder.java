@@ -13,10 +13,10 @@ public class AppViewHolder {
     }
 
     /**
-     * Returns field when already found, else the view with that id in the row.
+     * The view with that id in the row (callers pass the field it goes into).
      */
     @SuppressWarnings("unchecked")
     protected <V extends View> V findView(V field, int id) {
-        return field != null ? field : (V) convertView.findViewById(id);
+        return (V) convertView.findViewById(id);
     }
 }

@@ -63,16 +63,7 @@ public class UserInfo {
         this.titleId = titleId;
     }
 
-    /**
-     * 性别显示文字: M/男 → 男, F/女 → 女, 其他原样
-     */
     public String getSex() {
-        if ("M".equals(sex) || "男".equals(sex)) {
-            return "男";
-        }
-        if ("F".equals(sex) || "女".equals(sex)) {
-            return "女";
-        }
         return sex;
     }
 

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Map;
 
 /**
- * 按"sortLetter"排序: "@"/"☆"最前, "#"最后
+ * 按"sortLetter"排序: "#"最后
  */
 public class PinyinComparator implements Comparator<Map<String, Object>> {
 
@@ -16,9 +16,6 @@ public class PinyinComparator implements Comparator<Map<String, Object>> {
     private static String rank(Map<String, Object> row) {
         Object letter = row.get("sortLetter");
         String s = letter == null ? "#" : letter.toString();
-        if ("@".equals(s) || "☆".equals(s)) {
-            return "0";
-        }
-        return "#".equals(s) ? "~" : "1" + s;
+        return "#".equals(s) ? "~" : s;
     }
 }
