@@ -2,7 +2,6 @@ package com.dev.yqxt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import com.dev.yqxt.activity.RegisterActivity;
 import com.dev.yqxt.backend.Backend;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Random;
@@ -20,7 +18,7 @@ import java.util.Random;
 import static com.dev.yqxt.AppTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account steps shared by test writer A's tests, run through the app's own screens. */
+/** Account steps run through the app's own screens: register and log in. */
 public final class Flows {
     public static final String OFFER = "是否马上去完善教师认证信息";
     private static final Random RANDOM = new Random();
@@ -54,16 +52,6 @@ public final class Flows {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && OFFER.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** A new teacher registered through RegisterActivity, declining the offer; he stays logged in. */
-    public static String newTeacher(Backend backend, String pwd) {
-        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
-        String phone = freshPhone();
-        register(c.get(), sendCode(c.get(), backend, phone), pwd).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        c.pause().stop().destroy();
-        return phone;
     }
 
     /** Runs the LoginActivity a caller started (its intent) and returns it when it has finished. */

@@ -36,7 +36,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -44,14 +43,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of writer B's tests: fresh teachers, server calls through the app's requests, the certification host. */
+/** Shared steps of tests: fresh teachers, server calls through the app's requests, the certification host. */
 public abstract class TeacherTestBase extends AppTest {
     protected static final String NEW_PWD = "abc123";
-    private static final Random RANDOM = new Random();
 
     /** Registers a fresh teacher (139…) with the app's own requests and logs it in; returns the phone. */
     protected String newTeacher() {
-        String phone = String.format("139%08d", RANDOM.nextInt(100000000));
+        String phone = Flows.freshPhone();
         UserRequest code = UserRequest.sendCode();
         code.setMobileNo(phone);
         code.setVcType("R");
@@ -63,7 +61,7 @@ public abstract class TeacherTestBase extends AppTest {
         reg.setUserType("T");
         reg.setPassword(Base64.encodeToString(AESUtils.encrypt((prefix + NEW_PWD).getBytes(), AppConstant.KEY_BYTES), Base64.DEFAULT));
         call(reg);
-        login(phone, NEW_PWD);
+        relogin(phone, NEW_PWD);
         return phone;
     }
 

@@ -28,7 +28,7 @@ public class HomeFragment extends BaseVFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_home, container, false);
+        return inflater.inflate(R.layout.activity_plain, container, false);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class HomeFragment extends BaseVFragment {
 
     @Override
     protected void initView() {
-        title = (MyTopTitleLayout) getView().findViewById(R.id.home_title);
+        title = (MyTopTitleLayout) getView().findViewById(R.id.plain_title);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dev.yqxt.AppTest;
+import com.dev.yqxt.TeacherTestBase;
 import com.dev.yqxt.CacheBean;
 import com.dev.yqxt.R;
 import com.dev.yqxt.common.AppConstant;
@@ -25,8 +25,8 @@ import static com.dev.yqxt.Flows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (log in), 5 (register), 6 (change password) and the rules they rest on. */
-public class AccountTest extends AppTest {
+/** Logging in, registering, changing the password and the rules they rest on. */
+public class AccountTest extends TeacherTestBase {
 
     private void click(Activity a, int id) {
         view(a, id).performClick();
@@ -86,11 +86,11 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordThenOnlyTheNewOneWorks() {
-        String phone = newTeacher(backend, "oldpw123");
+        String phone = newTeacher();
         MyModifyActivity modify = Robolectric.buildActivity(MyModifyActivity.class).setup().get();
         click(modify, R.id.modify_tv_pwd);
         MyModifyPwdActivity a = Robolectric.buildActivity(MyModifyPwdActivity.class, nextStarted(modify)).setup().get();
-        type(a, R.id.mdf_pwd_old, "oldpw123");
+        type(a, R.id.mdf_pwd_old, NEW_PWD);
         type(a, R.id.mdf_pwd_new, "newpw456");
         type(a, R.id.mdf_pwd_confirm, "newpw456");
         click(a, R.id.mdf_pwd_edit);
@@ -100,7 +100,7 @@ public class AccountTest extends AppTest {
         logout();
         LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(old, R.id.login_cet_phone, phone);
-        type(old, R.id.login_cet_pwd, "oldpw123");
+        type(old, R.id.login_cet_pwd, NEW_PWD);
         click(old, R.id.login_btn);
         waitForToast("用户名或密码错误");
         assertEquals(0, CacheBean.getClient().getStatus());
@@ -241,7 +241,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** Slip 8: after a countdown runs out, the next one starts again at 90 s. */
+    /** After a countdown runs out, the next one starts again at 90 s. */
     @Test
     public void codeCountdownRestartsAt90() {
         ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();

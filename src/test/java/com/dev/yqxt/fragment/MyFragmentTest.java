@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dev.yqxt.AppTest;
+import com.dev.yqxt.TeacherTestBase;
 import com.dev.yqxt.R;
 import com.dev.yqxt.activity.*;
 import com.dev.yqxt.ui.activity.MyActActivity;
@@ -20,8 +20,8 @@ import static com.dev.yqxt.Flows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (My-tab header) and 8 (My-tab menu, logged in and out). */
-public class MyFragmentTest extends AppTest {
+/** The My-tab header and the My-tab menu, logged in and out. */
+public class MyFragmentTest extends TeacherTestBase {
     private static final int[] ROWS = {R.id.my_ll_upload, R.id.my_ll_contact, R.id.my_ll_message, R.id.my_ll_teacher_auth,
             R.id.my_title_tv_post, R.id.my_title_tv_modify, R.id.my_chat_record_ll, R.id.my_ll_comment, R.id.my_ll_collect,
             R.id.my_ll_attention, R.id.my_lyt_desc, R.id.my_lyt_act};
@@ -67,7 +67,7 @@ public class MyFragmentTest extends AppTest {
         assertEquals("3", text(R.id.msg_unread_number));
 
         // a new, uncertified teacher without an area
-        String phone = newTeacher(backend, "abc123");
+        String phone = newTeacher();
         assertEquals("用户" + phone.substring(7), text(R.id.my_desc_tv_name));
         assertEquals("", text(R.id.my_desc_tv_province));
         assertEquals(R.drawable.wo_weirenzhen, badge());
@@ -108,7 +108,7 @@ public class MyFragmentTest extends AppTest {
     @Test
     public void postNeedsCertification() {
         openMyTab();
-        newTeacher(backend, "abc123");
+        newTeacher();
         my.findViewById(R.id.my_title_tv_post).performClick();
         assertEquals("您的信息还未认证，暂不能发帖", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -3,15 +3,8 @@ package com.dev.yqxt.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.TextView;
 
-import com.dev.yqxt.R;
-import com.dev.yqxt.common.BaseActivity;
-import com.dev.yqxt.override.MyTopTitleLayout;
+import com.dev.yqxt.common.TabPagerActivity;
 import com.dev.yqxt.presenter.ActRecordsMainPresenter;
 import com.dev.yqxt.ui.fragment.MyActRecordsFragment;
 import com.dev.yqxt.view.ActRecordsView;
@@ -22,7 +15,7 @@ import java.util.List;
 /**
  * 活动记录：待评审、已评审两页
  */
-public class MyActRecordsActivity extends BaseActivity implements ActRecordsView, View.OnClickListener {
+public class MyActRecordsActivity extends TabPagerActivity implements ActRecordsView {
     /**
      * 两页的"flag"，MyActRecordsFragment 据此查询 待评审（status 0）或 已评审（status 1）
      */
@@ -32,66 +25,13 @@ public class MyActRecordsActivity extends BaseActivity implements ActRecordsView
      */
     private static final int REQUEST_MARK = 0;
 
-    private MyTopTitleLayout titleLayout;
-    private TextView tvFirst, tvSecond;
-    private ViewPager viewPager;
-
     private ActRecordsMainPresenter presenter;
     private List<MyActRecordsFragment> pagerList = new ArrayList<MyActRecordsFragment>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tab_pager);
-        initView();
-        initData();
-        initListener();
-    }
-
-    @Override
-    protected void initView() {
-        titleLayout = (MyTopTitleLayout) findViewById(R.id.tab_pager_title);
-        tvFirst = (TextView) findViewById(R.id.tab_pager_tv_first);
-        tvSecond = (TextView) findViewById(R.id.tab_pager_tv_second);
-        viewPager = (ViewPager) findViewById(R.id.tab_pager_view_pager);
-    }
-
-    @Override
     protected void initData() {
         presenter = new ActRecordsMainPresenter(this, this);
-        titleLayout.setTitleText("活动记录");
-        tvFirst.setText(FLAGS[0]);
-        tvSecond.setText(FLAGS[1]);
         initPager();
-        setTabSelection(0);
-    }
-
-    @Override
-    protected void initListener() {
-        titleLayout.getLeftImage().setOnClickListener(this);
-        tvFirst.setOnClickListener(this);
-        tvSecond.setOnClickListener(this);
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                setTabSelection(position);
-            }
-        });
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.my_title_image:
-                finish();
-                break;
-            case R.id.tab_pager_tv_first:
-                setTabSelection(0);
-                break;
-            case R.id.tab_pager_tv_second:
-                setTabSelection(1);
-                break;
-        }
     }
 
     @Override
@@ -105,17 +45,7 @@ public class MyActRecordsActivity extends BaseActivity implements ActRecordsView
             fragment.setArguments(args);
             pagerList.add(fragment);
         }
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return pagerList.get(position);
-            }
-
-            @Override
-            public int getCount() {
-                return pagerList.size();
-            }
-        });
+        setPages("活动记录", FLAGS[0], FLAGS[1], pagerList);
     }
 
     /**
@@ -134,23 +64,6 @@ public class MyActRecordsActivity extends BaseActivity implements ActRecordsView
         } finally {
             parcel.recycle();
         }
-    }
-
-    @Override
-    public void clearSelection() {
-        tvFirst.setSelected(false);
-        tvSecond.setSelected(false);
-    }
-
-    @Override
-    public void setTabSelection(int index) {
-        clearSelection();
-        if (index == 0) {
-            tvFirst.setSelected(true);
-        } else {
-            tvSecond.setSelected(true);
-        }
-        viewPager.setCurrentItem(index);
     }
 
     @Override
