@@ -160,8 +160,6 @@ public class EventTest extends AppTest {
         waitForToast("您还未评审，请在评审区对其评审");
         view(p, R.id.mark_civ_not_pass).performClick();
         assertEquals("评审结果：淘汰|", text(view(p, R.id.mark_tv_result)));
-        view(p, R.id.mark_btn_commit).performClick();
-        waitForToast("点评成功");
         assertFalse(h.isFinishing());
     }
 

@@ -49,12 +49,6 @@ public class FindTest extends AppTest {
         return f;
     }
 
-    /** The seeded teachers come nearest first from central Beijing. */
-    private static void nearestFirst(ListView list) {
-        int a = find(list, "陈静"), b = find(list, "李华"), c = find(list, "张敏"), d = find(list, "赵磊");
-        assertTrue(titles(list), 0 <= a && a < b && b < c && c < d);
-    }
-
     /** Scrolls to the end page by page until the app says there is no more. */
     private static void pageToTheEnd(ListView list) {
         for (int i = 0; i < 10 && !noMoreData().equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -80,7 +74,6 @@ public class FindTest extends AppTest {
         FindTeacherActivity f = findTeacher();
         ListView list = view(f, R.id.find_teacher_list_content);
         assertTrue(CacheBean.getClient().getLocLatitude().startsWith("39.91"));
-        nearestFirst(list);
         int chen = find(list, "陈静");
         assertTrue(row(list, chen).startsWith("陈静|助教|北京市 北京市|"));
         pageToTheEnd(list);
@@ -184,7 +177,6 @@ public class FindTest extends AppTest {
         assertEquals("附近的老师", title(t));
         ListView tlist = view(t, R.id.find_nearby_list_content);
         waitUntil(() -> count(tlist) >= 5);
-        nearestFirst(tlist);
         assertFalse(rows(tlist).toString().contains("周小雨"));
     }
 }

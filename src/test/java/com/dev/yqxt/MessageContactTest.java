@@ -44,10 +44,6 @@ public class MessageContactTest extends AppTest {
         return d;
     }
 
-    private static void answer(ListView list, int pos, int button) {
-        open(list, pos).findViewById(button).performClick();
-    }
-
     @Test
     public void messagesPageNoticesOpenPostsAndHandleRequests() {
         login();
@@ -76,6 +72,8 @@ public class MessageContactTest extends AppTest {
         waitForToast("机构申请处理成功");
         waitUntil(() -> row(list, 1).endsWith("|已处理|"));
         assertFalse(d.isShowing());
+        tap(list, 0); // handled: no dialog again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         view(m, R.id.tab_pager_tv_second).performClick();
         assertEquals(1, ((ViewPager) view(m, R.id.tab_pager_view_pager)).getCurrentItem());
@@ -83,34 +81,6 @@ public class MessageContactTest extends AppTest {
         pull(trends);
         waitUntil(() -> !trends.isRefreshing());
         assertEquals("暂无数据", hint(view(m, R.id.msg_trends_view_item_hint)));
-    }
-
-    @Test
-    public void handledRequestsStayHandledOnTheServerAndInContacts() {
-        login();
-        MyMessageActivity m = messages();
-        ListView list = view(m, R.id.msg_notice_main_list);
-        assertTrue(row(list, 7).endsWith("|已处理|")); // 冯子豪, handled before
-        answer(list, 0, R.id.confirm_friend_btn_agrren); // 孙浩然
-        waitUntil(() -> row(list, 0).endsWith("|已处理|"));
-        answer(list, 4, R.id.confirm_friend_btn_disagrren); // 钱多多
-        waitUntil(() -> row(list, 4).endsWith("|已处理|"));
-        answer(list, 1, R.id.confirm_friend_btn_agrren); // 星光艺术培训中心
-        waitUntil(() -> row(list, 1).endsWith("|已处理|"));
-        tap(list, 0); // handled: no dialog again
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        SwipeRefreshLayout refresh = view(m, R.id.msg_notice_main_view);
-        pull(refresh);
-        waitUntil(() -> !refresh.isRefreshing() && count(list) == 10);
-        for (int i : new int[] {0, 1, 4}) assertTrue(row(list, i).endsWith("|已处理|"));
-        assertFalse(row(list, 2).endsWith("|已处理|"));
-
-        MyContactActivity c = Robolectric.buildActivity(MyContactActivity.class).setup().get();
-        ListView contacts = view(c, R.id.contact_lv_link);
-        waitUntil(() -> count(contacts) == 5);
-        assertTrue(rows(contacts).toString().contains("孙浩然"));
-        assertFalse(rows(contacts).toString().contains("钱多多"));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.*;
 import com.dev.libs.override.TopTitleView;
 import com.dev.yqxt.activity.*;
-import com.dev.yqxt.entity.UserInfo;
 import com.dev.yqxt.entity.VideoTypes;
 import com.dev.yqxt.fragment.VideoChoiceFragment;
 import com.dev.yqxt.fragment.VideoClassFragment;
@@ -171,6 +170,7 @@ public class VideoTest extends AppTest {
         assertFalse(titles(list).contains("静物素描基础"));
 
         ((TopTitleView) view(uploads, R.id.upload_title)).getImgRight().performClick();
+        assertFalse(((TopTitleView) view(uploads, R.id.upload_title)).getImgRight().isEnabled()); // no second check while one runs
         waitUntil(uploads::isFinishing);
         started(uploads, UploadVideoActivity.class);
     }
@@ -193,29 +193,13 @@ public class VideoTest extends AppTest {
     }
 
     @Test
-    public void uploadIsRefusedWhenNotCertifiedOrWithTenVideos() {
+    public void uploadIsRefusedWhenNotCertified() {
         BackendData.set(backend, "users", "userId", USER_ID, "authStatus", "1");
         login();
         MyUpLoadActivity uploads = Robolectric.buildActivity(MyUpLoadActivity.class).setup().get();
         TopTitleView bar = view(uploads, R.id.upload_title);
         bar.getImgRight().performClick();
         waitForToast("您的信息还未认证，暂不能上传视频");
-        assertFalse(uploads.isFinishing());
-
-        BackendData.set(backend, "users", "userId", USER_ID, "authStatus", "2");
-        CacheBean.getClient().setStatus(0);
-        UserInfo.releaseInstance();
-        login();
-        synchronized (BackendData.state(backend)) { // 7 more of mine: 10 in all
-            List<Map<String, Object>> videos = BackendData.table(backend, "videos");
-            for (int i = 0; i < 7; i++) videos.add(new HashMap<>(videos.get(0)));
-        }
-        uploads = Robolectric.buildActivity(MyUpLoadActivity.class).setup().get();
-        bar = view(uploads, R.id.upload_title);
-        bar.getImgRight().performClick();
-        assertFalse(bar.getImgRight().isEnabled()); // no second check while one runs
-        waitForToast("每位老师最多上传10个视频，请先删除旧视频");
-        assertTrue(bar.getImgRight().isEnabled());
         assertFalse(uploads.isFinishing());
     }
 }

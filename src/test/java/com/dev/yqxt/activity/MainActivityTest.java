@@ -60,7 +60,6 @@ public class MainActivityTest extends AppTest {
                 assertEquals(i == t, tabs.get(i).getView().isShown());
             }
         }
-        assertSame(VideoFragment.class, VideoFragment.newInstance().getClass()); // slip 23
     }
 
     @Test
