@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The input checks and error paths of the certification steps, and slips 12, 16 and 18. */
+/** The input checks and error paths of the certification steps. */
 public class CertificationRulesTest extends TeacherTestBase {
 
     /** Taps the title's right text, waits for the toast, and checks the button is usable again. */
@@ -84,14 +84,14 @@ public class CertificationRulesTest extends TeacherTestBase {
         AuthTeacherActivity host = authHost(null);
         AuthTeacherAptitudeFragment f = realNameStep(host);
         refused(f, "证件类型不能为空");
-        chooseIdType(f, 0); // slip 16: the chooser is titled 请选择证件类型
+        chooseIdType(f, 0); // the chooser is titled 请选择证件类型
         refused(f, "证件编号不能为空");
         EditText number = fv(f, R.id.auth_cet_card_num);
         for (String bad : new String[] {"110101199001|51234", "110101199013151234"}) {
             number.setText(bad);
             refused(f, "身份证号格式有误");
         }
-        number.setText("110101199001|51234"); // slip 18: no birth date in it, the picker opens at its default
+        number.setText("110101199001|51234"); // no birth date in it, the picker opens at its default
         DatePicker picker = touchBirth(f, false);
         assertEquals(Arrays.asList(1980, 0, 1), Arrays.asList(picker.getYear(), picker.getMonth(), picker.getDayOfMonth()));
         number.setText("11010119900315123x");
@@ -158,7 +158,7 @@ public class CertificationRulesTest extends TeacherTestBase {
         newTeacher();
         AuthTeacherExperFragment f = waitStep(authHost("expre"), AuthTeacherExperFragment.class);
         View main = fv(f, R.id.auth_exper_lyt_main);
-        assertNotNull(shadowOf(main).getOnClickListener()); // slip 12
+        assertNotNull(shadowOf(main).getOnClickListener());
         InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
         TextView desc = fv(f, R.id.expre_cet_one_desc);
         imm.showSoftInput(desc, 0);

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15–20: the teacher certification host and its steps, as the user goes through them. */
+/** The teacher certification host and its steps, as the user goes through them. */
 public class CertificationTest extends TeacherTestBase {
 
     private static AuthTeacherFragment overview(AuthTeacherActivity host) {

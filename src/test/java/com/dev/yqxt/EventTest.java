@@ -23,7 +23,7 @@ import static com.dev.yqxt.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29–31: the activities I judge, their records, judging an entry. */
+/** The activities I judge, their records, judging an entry. */
 public class EventTest extends AppTest {
     private Runnable restore;
 

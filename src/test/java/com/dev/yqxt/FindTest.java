@@ -24,7 +24,7 @@ import static com.dev.yqxt.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 and 28: find a teacher, nearby students / teachers. */
+/** Find a teacher, nearby students / teachers. */
 public class FindTest extends AppTest {
 
     /** Location allowed, GPS on, and a last known fix in central Beijing. */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.dev.yqxt.Screens.*;
 import static org.junit.Assert.*;
 
-/** Jobs 25 and 26: my messages (notices, requests, trends) and my contacts. */
+/** My messages (notices, requests, trends) and my contacts. */
 public class MessageContactTest extends AppTest {
     private Runnable restore;
 

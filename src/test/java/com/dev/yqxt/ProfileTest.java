@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9–14: the modify-profile entries and the screens they open, with their checks. */
+/** The modify-profile entries and the screens they open, with their checks. */
 public class ProfileTest extends TeacherTestBase {
 
     private static <A extends Activity> A open(Class<A> cls, Intent intent) {
@@ -142,7 +142,7 @@ public class ProfileTest extends TeacherTestBase {
         login();
         MyModifyHtitleActivity a = open(MyModifyHtitleActivity.class, picker(MyModifyHtitleActivity.class));
         loadedList(a, R.id.mdht_title_lv, 6);
-        view(a, R.id.my_title_right).performClick(); // slip 5: the current title (03) is already selected
+        view(a, R.id.my_title_right).performClick(); // the current title (03) is already selected
         waitUntil(a::isFinishing);
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

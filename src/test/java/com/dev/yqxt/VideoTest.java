@@ -20,7 +20,7 @@ import static com.dev.yqxt.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21–24: the video tab, its choice list and types grid, and my uploads. */
+/** The video tab, its choice list and types grid, and my uploads. */
 public class VideoTest extends AppTest {
     private Runnable restore;
 

@@ -27,7 +27,7 @@ import static com.dev.yqxt.Flows.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (start, tabs, 1003 result), 2 (home tab), 3 (find tab); slip 23. */
+/** The main screen (start, tabs, the post page's 1003 result), the home tab and the find tab. */
 public class MainActivityTest extends AppTest {
     private static final int[] TABS = {R.id.bottom_home, R.id.bottom_video, R.id.bottom_find, R.id.bottom_my};
     private static final int[] KEYS = {R.string.bottom_tv_home, R.string.bottom_tv_video, R.string.bottom_tv_find, R.string.bottom_tv_my};

@@ -28,7 +28,7 @@ import static com.dev.yqxt.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 32–34 (post page and its AndroidScript bridge, image viewer, video player) and the plain screens. */
+/** The post page and its AndroidScript bridge, the image viewer, the video player and the plain screens. */
 public class WebMediaTest extends AppTest {
 
     private String page(String noteId) {
