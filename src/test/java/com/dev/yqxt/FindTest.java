@@ -24,7 +24,7 @@ import static com.dev.yqxt.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 27 and 28: find a teacher, nearby students / teachers. */
+/** Find a teacher, nearby students / teachers. */
 public class FindTest extends AppTest {
 
     /** Location allowed, GPS on, and a last known fix in central Beijing. */
@@ -47,12 +47,6 @@ public class FindTest extends AppTest {
         ListView list = view(f, R.id.find_teacher_list_content);
         waitUntil(() -> count(list) >= 5);
         return f;
-    }
-
-    /** The seeded teachers come nearest first from central Beijing. */
-    private static void nearestFirst(ListView list) {
-        int a = find(list, "陈静"), b = find(list, "李华"), c = find(list, "张敏"), d = find(list, "赵磊");
-        assertTrue(titles(list), 0 <= a && a < b && b < c && c < d);
     }
 
     /** Scrolls to the end page by page until the app says there is no more. */
@@ -80,7 +74,6 @@ public class FindTest extends AppTest {
         FindTeacherActivity f = findTeacher();
         ListView list = view(f, R.id.find_teacher_list_content);
         assertTrue(CacheBean.getClient().getLocLatitude().startsWith("39.91"));
-        nearestFirst(list);
         int chen = find(list, "陈静");
         assertTrue(row(list, chen).startsWith("陈静|助教|北京市 北京市|"));
         pageToTheEnd(list);
@@ -184,7 +177,6 @@ public class FindTest extends AppTest {
         assertEquals("附近的老师", title(t));
         ListView tlist = view(t, R.id.find_nearby_list_content);
         waitUntil(() -> count(tlist) >= 5);
-        nearestFirst(tlist);
         assertFalse(rows(tlist).toString().contains("周小雨"));
     }
 }

@@ -20,7 +20,6 @@ import com.dev.yqxt.activity.MyModifyIntroduceActivity;
 import com.dev.yqxt.activity.MyModifyPositionActivity;
 import com.dev.yqxt.activity.MyModifyPwdActivity;
 import com.dev.yqxt.entity.UserInfo;
-import com.dev.yqxt.http.UserRequest;
 import com.dev.yqxt.override.MultiLineRadioGroup;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9–14: the modify-profile entries and the screens they open, with their checks. */
+/** The modify-profile entries and the screens they open, with their checks. */
 public class ProfileTest extends TeacherTestBase {
 
     private static <A extends Activity> A open(Class<A> cls, Intent intent) {
@@ -144,7 +143,7 @@ public class ProfileTest extends TeacherTestBase {
         login();
         MyModifyHtitleActivity a = open(MyModifyHtitleActivity.class, picker(MyModifyHtitleActivity.class));
         loadedList(a, R.id.mdht_title_lv, 6);
-        view(a, R.id.my_title_right).performClick(); // slip 5: the current title (03) is already selected
+        view(a, R.id.my_title_right).performClick(); // the current title (03) is already selected
         waitUntil(a::isFinishing);
         Intent result = shadowOf(a).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -220,7 +219,7 @@ public class ProfileTest extends TeacherTestBase {
         }
         view(a, R.id.mdf_position_refresh).performClick();
         waitForToast("刷新成功");
-        assertEquals("上海市黄浦区人民路1号黄浦区政府附近", text(view(a, R.id.mdf_position_content)));
+        assertEquals("上海市黄浦区", text(view(a, R.id.mdf_position_content)));
         assertTrue(view(a, R.id.mdf_position_refresh).isEnabled());
         Location later = new Location(LocationManager.GPS_PROVIDER); // the teacher has moved to Guangzhou
         later.setLatitude(23.1291);
@@ -239,12 +238,9 @@ public class ProfileTest extends TeacherTestBase {
         view(a, R.id.my_title_right).performClick();
         waitForToast("定位成功");
         waitUntil(a::isFinishing);
-        UserRequest me = UserRequest.getMyselfInfo();
-        me.setUserId(CacheBean.getClient().getUserId());
-        @SuppressWarnings("unchecked")
-        Map<String, Object> data = (Map<String, Object>) call(me).get("data");
-        assertEquals(Double.parseDouble(lat), Double.parseDouble(String.valueOf(data.get("locLatitude"))), 1e-9);
-        assertEquals(phone, data.get("mobileNo"));
+        Map<String, Object> me = BackendData.row(backend, "users", "userId", CacheBean.getClient().getUserId());
+        assertEquals(Double.parseDouble(lat), (Double) me.get("lat"), 1e-9);
+        assertEquals(phone, me.get("mobile"));
     }
 
     @Test

@@ -76,7 +76,6 @@ final class Users {
         Map<String, Object> u = new LinkedHashMap<>();
         u.put("mobile", mobile);
         u.put("password", pw[1]);
-        u.put("chatPassword", UUID.randomUUID().toString().substring(0, 8));
         u.put("userType", r.p("userType") == null ? "T" : r.p("userType"));
         u.put("userNm", "用户" + mobile.substring(7));
         u.put("authStatus", "0");
@@ -132,13 +131,7 @@ final class Users {
     }
 
     private Object myselfInfo(Map<String, Object> u) {
-        Map<String, Object> m = State.map(userInfo(u));
-        m.put("area1Id", u.get("area1Id"));
-        m.put("area2Id", u.get("area2Id"));
-        m.put("mobileNo", u.get("mobile"));
-        m.put("locLatitude", u.get("lat") == null ? null : String.valueOf(u.get("lat")));
-        m.put("locLongitude", u.get("lng") == null ? null : String.valueOf(u.get("lng")));
-        return m;
+        return State.row("teachingClass", teachingClass(u));
     }
 
     static String sexLabel(String code) {
