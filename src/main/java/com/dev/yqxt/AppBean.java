@@ -58,26 +58,25 @@ public class AppBean extends Application {
             return true;
         });
         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-        Handler notify = handler;
         try {
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                Location last = lm.getLastKnownLocation(provider);
-                if (last != null && last.getAccuracy() > 0) {
-                    CacheBean.location = last;
-                    handler.sendEmptyMessage(LOCATION_SUCCESS);
-                    notify = null;
-                    break;
-                }
-            }
             String provider = lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
                     : lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
-            if (provider == null) {
-                if (notify != null) {
-                    notify.sendEmptyMessage(LOCATION_FAILED);
+            for (String known : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                Location last = lm.getLastKnownLocation(known);
+                if (last != null && last.getAccuracy() > 0) {
+                    CacheBean.location = last;
+                    if (provider != null) {
+                        DefinedLocationListener.getInstance(lm).request(provider, null);
+                    }
+                    handler.sendEmptyMessage(LOCATION_SUCCESS);
+                    return;
                 }
+            }
+            if (provider == null) {
+                handler.sendEmptyMessage(LOCATION_FAILED);
                 return;
             }
-            DefinedLocationListener.getInstance(lm).request(provider, notify);
+            DefinedLocationListener.getInstance(lm).request(provider, handler);
         } catch (SecurityException | IllegalArgumentException e) {
             Log.e("定位失败: " + e.getMessage(), e);
             DefinedLocationListener.releaseInstance();
