@@ -26,6 +26,7 @@ import com.dev.yqxt.override.MultiLineRadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -96,6 +97,14 @@ public class CertificationTest extends TeacherTestBase {
         overview(host);
         back(host);
         assertTrue(host.isFinishing());
+
+        ActivityController<AuthTeacherActivity> rotated = Robolectric.buildActivity(AuthTeacherActivity.class).setup();
+        overview(rotated.get());
+        rotated.recreate(); // the restored overview is the only step
+        settle();
+        assertEquals(1, rotated.get().getSupportFragmentManager().getFragments().size());
+        back(rotated.get());
+        assertTrue(rotated.get().isFinishing());
     }
 
     @Test

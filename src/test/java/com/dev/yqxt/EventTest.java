@@ -1,6 +1,7 @@
 package com.dev.yqxt;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.*;
@@ -13,9 +14,12 @@ import com.dev.yqxt.ui.activity.MyActRecordsActivity;
 import org.junit.*;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -60,10 +64,16 @@ public class EventTest extends AppTest {
         return (ListView) page(r, i, R.id.act_records_list);
     }
 
-    private static EventMarkActivity mark(String eventNo, String signerId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), EventMarkActivity.class)
+    private static Intent markIntent(String eventNo, String signerId) {
+        return new Intent(RuntimeEnvironment.getApplication(), EventMarkActivity.class)
                 .putExtra("eventNo", eventNo).putExtra("signerId", signerId);
-        EventMarkActivity m = Robolectric.buildActivity(EventMarkActivity.class, i).setup().get();
+    }
+
+    private static EventMarkActivity mark(String eventNo, String signerId) {
+        return marked(Robolectric.buildActivity(EventMarkActivity.class, markIntent(eventNo, signerId)).setup().get(), eventNo);
+    }
+
+    private static EventMarkActivity marked(EventMarkActivity m, String eventNo) {
         waitUntil(() -> text(view(m, R.id.mark_tv_code)).equals("活动号:" + eventNo + "|"));
         return m;
     }
@@ -144,6 +154,10 @@ public class EventTest extends AppTest {
 
     @Test
     public void judgingNeedsAScoreOrAResultAndAComment() {
+        EventMarkActivity out = Robolectric.buildActivity(EventMarkActivity.class, markIntent("E2016001", "2000000002")).setup().get();
+        waitForToast("请先登录"); // logged out: the entry is refused, and the back arrow still works
+        view(out, R.id.my_title_image).performClick();
+        assertTrue(out.isFinishing());
         login();
         EventMarkActivity h = mark("E2016001", "2000000002");
         ((EditText) view(h, R.id.mark_et_comment)).setText("很好");
@@ -189,6 +203,26 @@ public class EventTest extends AppTest {
         setAudioLength("2000000005", "0");
         playsToTheEnd(mark("E2016002", "2000000002"), "00:01", "00:02");
         playsToTheEnd(mark("E2016002", "2000000005"), "----:----:----", "00:01");
+    }
+
+    @Test
+    public void audioThatFailsToPrepareDoesNotPlayAndLeavingReleasesThePlayer() throws Exception {
+        login();
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://audio.example/audio_e2_4"), new IOException("unreachable"));
+        TextView broken = view(mark("E2016002", "2000000004"), R.id.mark_tv_audio);
+        broken.performClick();
+        Thread.sleep(1200); // a started counter would have ticked
+        settle();
+        assertEquals("00:01", broken.getText().toString());
+
+        ActivityController<EventMarkActivity> c = Robolectric.buildActivity(EventMarkActivity.class, markIntent("E2016002", "2000000002")).setup();
+        marked(c.get(), "E2016002");
+        MediaPlayer player = ReflectionHelpers.getField(c.get(), "mPlayer");
+        view(c.get(), R.id.mark_tv_audio).performClick();
+        assertTrue(player.isPlaying());
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(ReflectionHelpers.getField(c.get(), "mTimer"));
     }
 
     @Test

@@ -73,7 +73,7 @@ public class FindTest extends AppTest {
         locate();
         FindTeacherActivity f = findTeacher();
         ListView list = view(f, R.id.find_teacher_list_content);
-        assertTrue(CacheBean.getClient().getLocLatitude().startsWith("39.91"));
+        assertEquals("39.915", CacheBean.getClient().getLocLatitude()); // the geocoder's value has 3 decimals
         int chen = find(list, "陈静");
         assertTrue(row(list, chen).startsWith("陈静|助教|北京市 北京市|"));
         pageToTheEnd(list);
@@ -92,10 +92,10 @@ public class FindTest extends AppTest {
         assertEquals("离我最近|", text(view(f, R.id.find_teacher_lyt_near)));
         SwipeRefreshLayout refresh = view(f, R.id.find_teacher_order_list);
         pull(refresh);
+        tap(list, chen); // a shown row, before the reload answers
+        assertEquals("1000000004", started(f, MyDetailActivity.class).getStringExtra("userId"));
         waitUntil(() -> !refresh.isRefreshing() && count(list) >= 5);
 
-        tap(list, chen);
-        assertEquals("1000000004", started(f, MyDetailActivity.class).getStringExtra("userId"));
         view(f, R.id.find_teacher_search).performClick();
         assertEquals("allTeacher", started(f, SearchActivity.class).getStringExtra("searchTag"));
     }
@@ -154,6 +154,25 @@ public class FindTest extends AppTest {
         tap(right, 2); // 佛山市 of 广东省
         waitUntil(() -> hint(hint).equals("暂无数据"));
         assertEquals("佛山市|", text(near));
+    }
+
+    @Test
+    public void anAreaWithoutSubAreasFiltersTheListByItself() {
+        Runnable restore = BackendData.keep(backend, "areas");
+        try {
+            BackendData.set(backend, "areas", "area1Id", "11", "area2", null); // 北京市, the first area
+            login();
+            locate();
+            FindTeacherActivity f = findTeacher();
+            ListView list = view(f, R.id.find_teacher_list_content);
+            tap(popupList(f, R.id.find_teacher_lyt_near, R.id.ft_class_left), 0);
+            assertFalse(popup().isShowing());
+            assertEquals("北京市|", text(view(f, R.id.find_teacher_lyt_near)));
+            waitUntil(() -> count(list) > 0 && !rows(list).toString().contains("张敏")); // 张敏 is in 上海市
+            for (String row : rows(list)) assertTrue(row, row.contains("|北京市|"));
+        } finally {
+            restore.run();
+        }
     }
 
     @Test

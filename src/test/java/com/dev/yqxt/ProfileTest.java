@@ -19,6 +19,7 @@ import com.dev.yqxt.activity.MyModifyHtitleActivity;
 import com.dev.yqxt.activity.MyModifyIntroduceActivity;
 import com.dev.yqxt.activity.MyModifyPositionActivity;
 import com.dev.yqxt.activity.MyModifyPwdActivity;
+import com.dev.yqxt.common.AppConstant;
 import com.dev.yqxt.entity.UserInfo;
 import com.dev.yqxt.override.MultiLineRadioGroup;
 
@@ -128,6 +129,15 @@ public class ProfileTest extends TeacherTestBase {
         view(a, R.id.my_title_right).performClick();
         waitForToast("请选择头衔");
         lv.performItemClick(null, 1, 1);
+        String title = UserInfo.getInstance().getTitle(), saved = AppConstant.REQUEST_SERVER_URL;
+        AppConstant.REQUEST_SERVER_URL = "http://127.0.0.1:1";
+        try { // a failed save keeps the old title
+            view(a, R.id.my_title_right).performClick();
+            waitUntil(() -> view(a, R.id.my_title_right).isEnabled());
+        } finally {
+            AppConstant.REQUEST_SERVER_URL = saved;
+        }
+        assertEquals(title, UserInfo.getInstance().getTitle());
         view(a, R.id.my_title_right).performClick();
         waitForToast("修改成功");
         waitUntil(a::isFinishing);
@@ -222,7 +232,7 @@ public class ProfileTest extends TeacherTestBase {
         assertEquals("上海市黄浦区", text(view(a, R.id.mdf_position_content)));
         assertTrue(view(a, R.id.mdf_position_refresh).isEnabled());
         Location later = new Location(LocationManager.GPS_PROVIDER); // the teacher has moved to Guangzhou
-        later.setLatitude(23.1291);
+        later.setLatitude(23.12910987);
         later.setLongitude(113.2644);
         later.setAccuracy(12);
         later.setTime(System.currentTimeMillis());
@@ -233,7 +243,7 @@ public class ProfileTest extends TeacherTestBase {
         waitForToast("刷新成功");
         assertTrue(text(view(a, R.id.mdf_position_content)).startsWith("广东省广州市"));
         String lat = CacheBean.getClient().getLocLatitude();
-        assertTrue(lat, lat.matches("23\\.\\d{6}"));
+        assertEquals("23.129109", lat); // cut at six decimals
 
         view(a, R.id.my_title_right).performClick();
         waitForToast("定位成功");

@@ -71,8 +71,6 @@ public class AuthTeacherActivity extends BaseActivity implements View.OnClickLis
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // fmgr is first set here, so onKeyDown relies on at least one message having been
-            // handled.
             fmgr = getSupportFragmentManager();
             switch (msg.what) {
                 case EDUCATION_NEXT:
@@ -129,17 +127,17 @@ public class AuthTeacherActivity extends BaseActivity implements View.OnClickLis
         initListener();
 
         // These messages are queued and handled after onCreate returns, so fragments is already
-        // filled by then.
+        // filled by then. A recreated activity gets its steps back from the fragment manager.
         skip = getIntent().getStringExtra("skip");
         if( skip != null && "base".equals(skip) ){
-            handler.obtainMessage(TO_BASE).sendToTarget();
+            if (savedInstanceState == null) handler.obtainMessage(TO_BASE).sendToTarget();
         } else if( skip != null && "expre".equals(skip) ) {
             // "expre" jumps straight to the experience fragment (index 5) in "save" mode.
             expreParam = "save";
-            handler.obtainMessage(LICENSE_NEXT).sendToTarget();
+            if (savedInstanceState == null) handler.obtainMessage(LICENSE_NEXT).sendToTarget();
         } else {
             skip = "auth";
-            handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
+            if (savedInstanceState == null) handler.obtainMessage(LOAD_SUCCESS).sendToTarget();
         }
 
     }
@@ -191,7 +189,7 @@ public class AuthTeacherActivity extends BaseActivity implements View.OnClickLis
                     clearData();
                     finish();
                 } else {
-                    fmgr.popBackStack();
+                    getSupportFragmentManager().popBackStack();
                 }
                 break;
             default:

@@ -199,6 +199,9 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
 
     boolean isPaly;
 
+    /** Set once the player has prepared the audio; until then a tap does nothing. */
+    boolean isPrepared;
+
     int times;
     /** 评审结果 */
     String passFlag;
@@ -460,10 +463,10 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
                             // 设置要播放的文件
                             mPlayer.setDataSource("http://audio.example/"
                                     + map.get("worksUid").toString());
-                            // prepare is synchronous and returns only once the stream is ready or
-                            // has failed. Any failure is only logged, and the audio label still
-                            // shows.
-                            mPlayer.prepare();
+                            // The stream is prepared in the background. A failure is only logged,
+                            // and the audio label still shows.
+                            mPlayer.setOnPreparedListener(mp -> isPrepared = true);
+                            mPlayer.prepareAsync();
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         } catch (SecurityException e) {
@@ -516,7 +519,8 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
                                 // 设置要播放的文件
                                 mPlayer.setDataSource("http://audio.example/"
                                         + map.get("worksUid").toString());
-                                mPlayer.prepare();
+                                mPlayer.setOnPreparedListener(mp -> isPrepared = true);
+                                mPlayer.prepareAsync();
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             } catch (SecurityException e) {
@@ -595,10 +599,12 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
                 handler.obtainMessage(GET_PRECOMMENT_SUCCESS).sendToTarget();
             }
 
-            // On failure no message is sent, so initViewData and initListener never run.
+            // On failure no message is sent, so initViewData and initListener never run; the
+            // error is shown and the back arrow still closes the screen.
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-
+                ToastUtil.showMessageForCenterShort(throwable.getMessage());
+                titleLayout.getLeftImage().setOnClickListener(EventMarkActivity.this);
             }
         });
     }
@@ -698,6 +704,9 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
             case R.id.mark_tv_audio:
                 // The player's own state decides the toggle, so a tap after playback has ended
                 // starts it again.
+                if (!isPrepared) {
+                    break;
+                }
                 isPaly = mPlayer.isPlaying();
                 if (!isPaly) {
                     Log.d("come");
@@ -780,6 +789,17 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
             civPass.setBackground(getResources().getDrawable(R.drawable.icon_up));
 
         }
+    }
+
+    /**
+     * Stops the counter and releases the player when the screen goes.
+     */
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        mPlayer.release();
+        super.onDestroy();
     }
 
     @Override

@@ -300,9 +300,8 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				Intent intent = new Intent(FindTeacherActivity.this,MyDetailActivity.class);
-				// The position indexes itemList, which the adapter mirrors after each handler
-				// message.
-				intent.putExtra("userId",itemList.get(position).get("userId")+ "");
+				// The row is read from the adapter: itemList may already be cleared for a reload.
+				intent.putExtra("userId",tAdapter.getItem(position).get("userId")+ "");
 				intent.putExtra("target", "nearby");
 				startActivity(intent);
 			}
@@ -336,12 +335,12 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 					String lat;
 					List<Map<String, Object>> locationList = (List<Map<String, Object>>) data.get("result");
 					lgn = String.valueOf(locationList.get(0).get("x"));
-					// Keeps six digits after the decimal point, so "116.4073963" becomes
-					// "116.407396". It assumes the geocoder value has at least six decimals. With
-					// no point at all, indexOf gives -1 and the cut falls at index 6.
-					lgn = lgn.substring(0, lgn.indexOf(".") + 7);
+					// Keeps at most six digits after the decimal point, so "116.4073963" becomes
+					// "116.407396" and "116.4" stays. With no point at all, indexOf gives -1 and
+					// the cut falls at index 6.
+					lgn = lgn.substring(0, Math.min(lgn.indexOf(".") + 7, lgn.length()));
 					lat = String.valueOf(locationList.get(0).get("y"));
-					lat = lat.substring(0, lat.indexOf(".") + 7);
+					lat = lat.substring(0, Math.min(lat.indexOf(".") + 7, lat.length()));
 					if(!TextUtils.isEmpty(lgn) && !TextUtils.isEmpty(lat)){
 						CacheBean.getClient().setLocLongitude(lgn);
 						CacheBean.getClient().setLocLatitude(lat);
@@ -489,8 +488,10 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 				int len = 0;
 				areaList = (List<Map<String, Object>>) result.get("data");
 				// The widest sub-area list starts from the first area and grows in the loop below.
-				// This read needs areaList to have at least one entry.
-				len = ((List<Map<String, Object>>) ((Map<String, Object>) areaList.get(0)).get("area2")).size();
+				// With no areas, or none under the first, it starts from 0.
+				if (!areaList.isEmpty() && areaList.get(0).get("area2") != null) {
+					len = ((List<Map<String, Object>>) ((Map<String, Object>) areaList.get(0)).get("area2")).size();
+				}
 				for(int i=0;i< areaList.size();i++){
 					Map<String ,Object> map = new HashMap<String, Object>();
 					Map<String ,Object> data = areaList.get(i);
@@ -535,11 +536,11 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 		if (hobbyPosition != -1 && hobbyData.get(hobbyPosition).get("id") != null) {
 			searchRequest.setHobbyId(hobbyData.get(hobbyPosition).get("id").toString());
 		}
-		//区域筛选
-		if (nearPosition != -1 && subNearPosition != -1 && areaList.get(nearPosition).get("area1Id") != null) {
+		//区域筛选: an area without sub-areas (subNearPosition -1) filters by area1 alone
+		if (nearPosition != -1 && areaList.get(nearPosition).get("area1Id") != null) {
 			searchRequest.setArea1(areaList.get(nearPosition).get("area1Id").toString());
 			List<Map<String, Object>> list = (List<Map<String, Object>>) areaList.get(nearPosition).get("area2");
-			searchRequest.setArea2(list.get(subNearPosition).get("area2Id").toString());
+			if (subNearPosition != -1) searchRequest.setArea2(list.get(subNearPosition).get("area2Id").toString());
 		}
 		HttpUtil.post(searchRequest, new DataCallback<Map<String, Object>>() {
 			@Override
@@ -679,7 +680,7 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 					lvNearRight.setOnItemClickListener(new OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-							// nearPosition is only committed once a sub-area is picked.
+							// With sub-areas, nearPosition is only committed once one is picked.
 							// imaPosition carries the left-column row over to this click.
 							nearPosition =  imaPosition;
 							subNearPosition = position;							
@@ -691,6 +692,8 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 						}
 					});
 				} else {
+					nearPosition = position;
+					subNearPosition = -1;
 					String name = nearData.get(position).get("area1Nm").toString();
 					updateTitleContent(lytNear, name);
 					nearPopupWindow.dismiss();

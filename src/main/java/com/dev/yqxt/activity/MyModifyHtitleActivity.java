@@ -172,7 +172,9 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
         titleLayout.getRightText().setEnabled(false);
 
         // UserInfo is updated first because setNewTitleId reads the id back from it, so these
-        // lines must stay before the request is built.
+        // lines must stay before the request is built. A failed save puts the old title back.
+        final String oldTitleId = UserInfo.getInstance().getTitleId();
+        final String oldTitle = UserInfo.getInstance().getTitle();
         UserInfo.getInstance().setTitleId(titleList.get(selPosition).get(titleId).toString());
         UserInfo.getInstance().setTitle(titleList.get(selPosition).get(titleNm).toString());
 
@@ -188,6 +190,8 @@ public class MyModifyHtitleActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                UserInfo.getInstance().setTitleId(oldTitleId);
+                UserInfo.getInstance().setTitle(oldTitle);
                 ToastUtil.showMessageForCenterShort(ex.getMessage());
                 handler.sendEmptyMessage(UPDATE_TITLE_ERROR);
             }

@@ -78,8 +78,8 @@ public class MyModifyIntroduceActivity extends BaseActivity implements View.OnCl
         boolean bln = false;
         String info = cetInfo.getText().toString();
 
-        // isEmpty does not trim, so whitespace-only text passes. The text is sent untrimmed, while
-        // the copy cached at success is trimmed.
+        // isEmpty does not trim, so whitespace-only text passes. The text is sent and cached
+        // untrimmed.
         if (TextUtils.isEmpty(info)) {
             ToastUtil.showMessageForCenterShort("个人简介不能为空");
             cetInfo.requestFocus();
@@ -119,14 +119,15 @@ public class MyModifyIntroduceActivity extends BaseActivity implements View.OnCl
 
     private void editTeacherRemark() {
         CertificateRequest teacherRemark = CertificateRequest.editTeacherRemark();
-        teacherRemark.setRemark(cetInfo.getText().toString());
+        final String remark = cetInfo.getText().toString();
+        teacherRemark.setRemark(remark);
 
         HttpUtil.post(teacherRemark, new Callback.DataCallback<Map<String, Object>>() {
 
             @Override
             public void onSuccess(Map<String, Object> result) {
                 ToastUtil.showMessageForCenterShort("修改成功");
-                handler.obtainMessage(EDIT_TEACHER_REMARK_SUCCESS).sendToTarget();
+                handler.obtainMessage(EDIT_TEACHER_REMARK_SUCCESS, remark).sendToTarget();
             }
 
             @Override
@@ -149,9 +150,8 @@ public class MyModifyIntroduceActivity extends BaseActivity implements View.OnCl
                 case EDIT_TEACHER_REMARK_SUCCESS:
                     titleLayout.getRightText().setClickable(true);
                     titleLayout.getRightText().setEnabled(true);
-                    // The field is read again here, so edits made while the request was pending
-                    // are what gets cached.
-                    UserInfo.getInstance().setRemark(cetInfo.getText().toString().trim());
+                    // The text that was sent is cached, not edits made while the request was pending.
+                    UserInfo.getInstance().setRemark((String) msg.obj);
                     finish();
                     break;
                 case EDIT_TEACHER_REMARK_ERROR:

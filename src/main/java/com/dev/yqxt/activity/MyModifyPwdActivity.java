@@ -120,6 +120,9 @@ public class MyModifyPwdActivity extends BaseActivity implements
 		}else if(newPwd.length()<6||newPwd.length()>16){
 			ToastUtil.showMessageForCenterShort("密码必须是6~16位以内的字符");
 			return false;
+		}else if(!matcher.matches()){
+			ToastUtil.showMessageForCenterShort("密码只能由字母、数字或下划线组成");
+			return false;
 		}else if(newPwd.equals(oldPwd)){
 			ToastUtil.showMessageForCenterShort("新密码不能与旧密码相同");
 			return false;

@@ -538,6 +538,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 登录聊天服务器
      */
     private void loginHXThread() {
+        if (TextUtils.isEmpty(CacheBean.getClient().getImPassword())) {
+            Log.e("登陆聊天服务器失败！没有聊天密码");
+            return;
+        }
         String username = CacheBean.getClient().getUserId();
         String password = AESUtils.decrypt(Base64.decode(CacheBean.getClient().getImPassword(), Base64.DEFAULT),
                 AppConstant.KEY_BYTES);
@@ -599,6 +603,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (timer != null) {
             timer.cancel();
             timer = null;
+            // The countdown does not resume, so the send-code button comes back.
+            handler.sendEmptyMessage(REGISTER_B_SEND_CANCEL);
         }
         super.onStop();
     }

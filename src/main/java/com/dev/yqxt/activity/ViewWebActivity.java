@@ -29,6 +29,7 @@ import com.dev.libs.override.ErrorHintView;
 import com.dev.libs.override.TopTitleView;
 import com.dev.libs.utils.JsonUtil;
 import com.dev.yqxt.R;
+import com.dev.yqxt.common.AppConstant;
 import com.dev.yqxt.common.BaseActivity;
 import com.dev.yqxt.http.FileRequest;
 import com.dev.yqxt.play.MediaPlayActivity;
@@ -215,21 +216,35 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 			 wvContent.onPause();
 	     } 
 	}
+
+	/**
+	 * 恢复WebView
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (wvContent != null) {
+			wvContent.onResume();
+		}
+	}
 	
 	/**
-	 * 销毁时请求音频焦点, 停止其他音频播放
+	 * 销毁时请求音频焦点, 停止其他音频播放; 销毁WebView后交还焦点
 	 */
 	@Override
 	protected void onDestroy() {
 
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE); 
 
-		am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() { 
+		AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() { 
 
 					@Override
 					public void onAudioFocusChange(int focusChange) { 
 					} 
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		};
+		am.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+		wvContent.destroy();
+		am.abandonAudioFocus(focusListener);
 		
 		super.onDestroy();
 	}
@@ -378,7 +393,12 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 		wvContent.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {				
-				loadUrl(view, url);
+				// Only the app server's pages get the AndroidScript bridge; other pages open in the browser.
+				if (url.startsWith(AppConstant.REQUEST_SERVER_URL + "/")) {
+					loadUrl(view, url);
+				} else {
+					openUrl(url);
+				}
 				
 				return true;
 			}
@@ -388,7 +408,10 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 			//重写onProgressChanged
 			@Override
 			public void onProgressChanged(WebView view,int progress) {
-				handler.sendEmptyMessage(progress);
+				// 1-3 are the handler's status codes, so those progress values are not sent.
+				if (progress > NETWORK_ERROR) {
+					handler.sendEmptyMessage(progress);
+				}
 				super.onProgressChanged(view, progress);				
 			}
 		});
@@ -524,12 +547,12 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 				if(!"0".equals(map.get("status"))){
 					y.task().autoPost(()->{
 		        		showLoading(NETWORK_ERROR, loadCallback);
-		        	});
 					
-					tvMsgPopTitle.setText(getString(R.string.public_pop_title_error));
-	        		tvMsgPopMsg.setText((String)map.get("errorMsg"));
-	        		
-	        		popupInfo(viewMsgPop);
+						tvMsgPopTitle.setText(getString(R.string.public_pop_title_error));
+		        		tvMsgPopMsg.setText((String)map.get("errorMsg"));
+		        		
+		        		popupInfo(viewMsgPop);
+		        	});
 				}
 	        }
         }  		

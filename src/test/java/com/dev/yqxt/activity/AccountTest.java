@@ -241,7 +241,7 @@ public class AccountTest extends TeacherTestBase {
         }
     }
 
-    /** After a countdown runs out, the next one starts again at 90 s. */
+    /** After a countdown runs out, the next one starts again at 90 s; leaving the screen mid-countdown brings the button back. */
     @Test
     public void codeCountdownRestartsAt90() {
         ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
@@ -258,6 +258,10 @@ public class AccountTest extends TeacherTestBase {
         waitUntil(() -> grey.getText().length() > 0);
         assertEquals("90s", grey.getText().toString());
         assertEquals(View.VISIBLE, grey.getVisibility());
+        c.pause().stop().restart().start().resume();
+        settle();
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertEquals(View.GONE, grey.getVisibility());
         c.pause().stop().destroy();
     }
 }

@@ -46,12 +46,14 @@ public class WebMediaTest extends AppTest {
         return w;
     }
 
-    /** The page finishes loading: the activity asks it for its body, which the bridge gets. */
-    private static void finishLoading(ViewWebActivity w, String body) {
+    /** The page finishes loading: the activity asks it for its body, which the bridge gets on its own thread. */
+    private static void finishLoading(ViewWebActivity w, String body) throws InterruptedException {
         WebView wv = view(w, R.id.view_web_content);
         shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 100);
         waitUntil(() -> shadowOf(wv).getLastLoadedUrl().startsWith("javascript:window.AndroidScript.popupMsg("));
-        bridge(w).popupMsg(body);
+        Thread bridgeThread = new Thread(() -> bridge(w).popupMsg(body));
+        bridgeThread.start();
+        bridgeThread.join();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -78,6 +80,11 @@ public class WebMediaTest extends AppTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals("", hint((ErrorHintView) view(w, R.id.view_web_hint)));
         assertEquals(View.VISIBLE, view(w, R.id.view_web_content).getVisibility());
+        WebView wv = view(w, R.id.view_web_content);
+        assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://example.com/x"));
+        assertEquals("http://example.com/x", shadowOf(w).getNextStartedActivity().getDataString()); // an outside link: the browser
+        shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, page("V0002"));
+        waitUntil(() -> page("V0002").equals(shadowOf(wv).getLastLoadedUrl())); // the server's own page: here
         ((TopTitleView) view(w, R.id.view_web_title)).getImgLeft().performClick();
         assertTrue(w.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());

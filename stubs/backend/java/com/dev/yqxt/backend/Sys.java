@@ -33,7 +33,7 @@ final class Sys {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> a : state.areas) {
             out.add(State.row("area1Id", a.get("area1Id"), "area1Nm", a.get("area1Nm"),
-                    "area2", State.pick(State.list(a.get("area2")), "area2Id", "area2Nm")));
+                    "area2", a.get("area2") == null ? null : State.pick(State.list(a.get("area2")), "area2Id", "area2Nm")));
         }
         return out;
     }
