@@ -71,6 +71,9 @@ public class FindTest extends AppTest {
     public void findTeacherLocatesFiltersRefreshesPagesAndOpens() {
         login();
         locate();
+        findTeacher();
+        CacheBean.getClient().setLocLatitude(null); // a known fix without coordinates: the screen geocodes it itself
+        CacheBean.getClient().setLocLongitude(null);
         FindTeacherActivity f = findTeacher();
         ListView list = view(f, R.id.find_teacher_list_content);
         assertEquals("39.915", CacheBean.getClient().getLocLatitude()); // the geocoder's value has 3 decimals
