@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Find a teacher, nearby students / teachers. */
 public class FindTest extends AppTest {
 
-    /** Location allowed, GPS on, and a last known fix in central Beijing. */
-    private static void locate() {
+    /** Location allowed, GPS on, and a last known fix in central Beijing (returned). */
+    private static Location locate() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -39,6 +39,7 @@ public class FindTest extends AppTest {
         l.setAccuracy(10);
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+        return l;
     }
 
     /** Find teacher, loaded: the seeded teachers (others may have registered since). */
@@ -159,7 +160,7 @@ public class FindTest extends AppTest {
     @Test
     public void nearbyListsStudentsOrTeachersByFlag() {
         login();
-        locate();
+        CacheBean.location = locate(); // a fix already had, not yet geocoded: three decimals come back
         Intent students = new Intent(RuntimeEnvironment.getApplication(), FindNearByActivity.class).putExtra("flag", "学生");
         FindNearByActivity a = Robolectric.buildActivity(FindNearByActivity.class, students).setup().get();
         assertEquals("附近的学生", title(a));

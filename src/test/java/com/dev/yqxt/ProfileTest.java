@@ -222,7 +222,7 @@ public class ProfileTest extends TeacherTestBase {
         assertEquals("上海市黄浦区", text(view(a, R.id.mdf_position_content)));
         assertTrue(view(a, R.id.mdf_position_refresh).isEnabled());
         Location later = new Location(LocationManager.GPS_PROVIDER); // the teacher has moved to Guangzhou
-        later.setLatitude(23.1291);
+        later.setLatitude(23.12910987);
         later.setLongitude(113.2644);
         later.setAccuracy(12);
         later.setTime(System.currentTimeMillis());
@@ -233,7 +233,7 @@ public class ProfileTest extends TeacherTestBase {
         waitForToast("刷新成功");
         assertTrue(text(view(a, R.id.mdf_position_content)).startsWith("广东省广州市"));
         String lat = CacheBean.getClient().getLocLatitude();
-        assertTrue(lat, lat.matches("23\\.\\d{6}"));
+        assertEquals("23.129109", lat); // cut at six decimals
 
         view(a, R.id.my_title_right).performClick();
         waitForToast("定位成功");

@@ -211,12 +211,12 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
                         public void onSuccess(Map<String, Object> data) {
                             List<Map<String, Object>> locationList = (List<Map<String, Object>>)data.get("result");
                             String lgn = String.valueOf(locationList.get(0).get("x"));
-                            // Keeps six digits after the decimal point, e.g. "116.4073941" becomes
-                            // "116.407394"; the trimmed values are cached so later loads go
+                            // Keeps at most six digits after the decimal point, e.g. "116.4073941"
+                            // becomes "116.407394"; the trimmed values are cached so later loads go
                             // straight to search().
-                            lgn = lgn.substring(0, lgn.indexOf(".") + 7);
+                            lgn = lgn.substring(0, Math.min(lgn.indexOf(".") + 7, lgn.length()));
                             String lat = String.valueOf(locationList.get(0).get("y"));
-                            lat = lat.substring(0, lat.indexOf(".") + 7);
+                            lat = lat.substring(0, Math.min(lat.indexOf(".") + 7, lat.length()));
                             if (!TextUtils.isEmpty(lgn) && !TextUtils.isEmpty(lat)) {
                                 CacheBean.getClient().setLocLongitude(lgn);
                                 CacheBean.getClient().setLocLatitude(lat);

@@ -7,9 +7,7 @@ package com.dev.yqxt.backend;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.util.Collections;
-import java.util.Locale;
 import java.util.Map;
 
 final class Geocoder {
@@ -30,7 +28,7 @@ final class Geocoder {
             reply(ex, 1, null);
             return;
         }
-        reply(ex, 0, Collections.singletonList(State.row("x", decimal(p[0]), "y", decimal(p[1]))));
+        reply(ex, 0, Collections.singletonList(State.row("x", p[0], "y", p[1])));
     }
 
     private void reverse(Req r, HttpExchange ex) throws IOException {
@@ -74,12 +72,5 @@ final class Geocoder {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** 8 decimals, the last never 0, so a reader always finds at least 6 decimals. */
-    private static BigDecimal decimal(double v) {
-        String s = String.format(Locale.ROOT, "%.8f", v);
-        if (s.endsWith("0")) s = s.substring(0, s.length() - 1) + "1";
-        return new BigDecimal(s);
     }
 }
