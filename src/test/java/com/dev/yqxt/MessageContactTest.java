@@ -56,8 +56,11 @@ public class MessageContactTest extends AppTest {
         scrollToEnd(list);
         waitForToast(noMoreData());
 
-        tap(list, 2); // 周小雨评论了你的视频
+        SwipeRefreshLayout notices = view(m, R.id.msg_notice_main_view);
+        pull(notices);
+        tap(list, 2); // 周小雨评论了你的视频, before the refreshed page arrives
         assertTrue(started(m, ViewWebActivity.class).getStringExtra("loadUrl").endsWith("/note/detail?noteId=V0001&noteType=V"));
+        waitUntil(() -> !notices.isRefreshing() && count(list) == 10);
 
         Dialog d = open(list, 0);
         assertEquals("孙浩然", ((TextView) d.findViewById(R.id.confirm_friend_name)).getText().toString());

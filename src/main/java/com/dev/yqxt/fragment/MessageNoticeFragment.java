@@ -324,7 +324,9 @@ public class MessageNoticeFragment extends BaseV4Fragment implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selPosition = position;
                 //获取model
-                Map<String,Object> map = noticeList.get(position);
+                // Taken from the rows the list shows: a pull to refresh empties noticeList while
+                // the old rows still show.
+                Map<String,Object> map = (Map<String,Object>) parent.getItemAtPosition(position);
                 // A missing noticType throws NullPointerException, and a non-numeric one throws
                 // NumberFormatException. Types not listed below do nothing.
                 int noticType = Integer.parseInt(map.get("noticType").toString());//验证typr类型
