@@ -46,10 +46,13 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
     }
 
     /**
-     * Clears the shared instance, so the next getInstance call builds a new fragment.
+     * Clears the shared instance and its pages, so the next getInstance call builds a new fragment
+     * with pages of its own (a page belongs to one fragment manager).
      */
     public static void releaseInstance() {
         instance = null;
+        VideoChoiceFragment.releaseInstance();
+        VideoClassFragment.releaseInstance();
     }
 
     @Override
@@ -112,8 +115,8 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
         classBundle.putString("fragmentType", VideoClassFragment.class.getSimpleName());
         classFragment.setArguments(classBundle);
         pagerList.add(classFragment);
-        // Pages are managed by the activity's fragment manager, not this fragment's child manager.
-        videoPageListAdapter = new VideoPageListAdapter(getActivity().getSupportFragmentManager(), pagerList);
+        // Pages are nested in this fragment, so they live in its child fragment manager.
+        videoPageListAdapter = new VideoPageListAdapter(getChildFragmentManager(), pagerList);
         // With only two pages, a limit of 2 keeps the page that is off screen from being
         // destroyed.
         viewPager.setOffscreenPageLimit(2);
@@ -163,9 +166,8 @@ public class VideoFragment extends BaseVFragment implements View.OnClickListener
     }
 
     public void refreshSingleNote(String noteId, String videoId, int position) {
-        // selPosition is the last index given to setTabSelection, whether from a tab click or a
-        // swipe.
-        VideoChoiceFragment f = (VideoChoiceFragment) pagerList.get(selPosition);
+        // Only the choice page opens post pages, so its row is refreshed whichever tab is selected.
+        VideoChoiceFragment f = (VideoChoiceFragment) pagerList.get(VIEW_CHOICE);
         f.refreshSingleNote(noteId, videoId, position);
     }
 

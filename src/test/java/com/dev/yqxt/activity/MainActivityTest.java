@@ -1,6 +1,7 @@
 package com.dev.yqxt.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +108,19 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void mainScreenStartedAgainShowsItsOwnVideoPages() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        view(first.get(), R.id.bottom_video).performClick();
+        idle();
+        first.pause().saveInstanceState(new Bundle()).stop(); // as under the certification, whose last step starts it again
+        MainActivity second = start();
+        view(second, R.id.bottom_video).performClick();
+        idle();
+        ListView list = view(second, R.id.video_list_content);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    }
+
+    @Test
     public void closedPostPageRefreshesItsRow() {
         MainActivity main = start();
         view(main, R.id.bottom_video).performClick();
@@ -120,6 +134,7 @@ public class MainActivityTest extends AppTest {
         Intent page = nextStarted(main);
         assertEquals(ViewWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(1, page.getIntExtra("position", -1));
+        view(main, R.id.video_tv_classification).performClick(); // the types tab, tapped as the page opens
 
         ViewWebActivity web = Robolectric.buildActivity(ViewWebActivity.class, page).setup().get();
         view(web, R.id.title_img_left).performClick(); // back: the page returns its own extras
