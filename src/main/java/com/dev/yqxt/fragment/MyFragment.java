@@ -68,7 +68,8 @@ public class MyFragment extends BaseVFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case GET_USERINFO_SUCCESS:
-                    initData();
+                    // 应答晚于界面脱离Activity时不再刷新
+                    if (isAdded()) initData();
                     break;
             }
         }

@@ -299,7 +299,7 @@ public class DataUtil {
             map.put("title", getRandomTitle());
             map.put("signerId", getRandomString(10));
             map.put("commenterId", getRandomString(10));
-            map.put("status", random.nextInt(1));
+            map.put("status", random.nextInt(2));
             map.put("eventStatus", random.nextInt(3));
             map.put("eventStatusName", getRandomString(10));
             map.put("commentedNum", random.nextInt(1000));
