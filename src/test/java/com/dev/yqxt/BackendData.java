@@ -1,6 +1,7 @@
 package com.dev.yqxt;
 
 import com.dev.yqxt.backend.Backend;
+import java.lang.reflect.Proxy;
 import java.util.*;
 
 /**
@@ -51,6 +52,38 @@ public final class BackendData {
         synchronized (state(b)) {
             row(b, table, idKey, id).put(key, value);
         }
+    }
+
+    /** Keeps this API's answers back until the returned Runnable runs; other requests are answered meanwhile. */
+    @SuppressWarnings("unchecked")
+    public static Runnable hold(Backend b, String path) {
+        Map<String, Object> apis = (Map<String, Object>) Screens.get(b, Backend.class, "apis");
+        Object s = state(b), api = apis.get(path);
+        boolean[] held = {true};
+        apis.put(path, Proxy.newProxyInstance(api.getClass().getClassLoader(), api.getClass().getInterfaces(), (p, m, a) -> {
+            synchronized (s) {
+                while (held[0]) s.wait(); // lets go of the state while waiting
+            }
+            m.setAccessible(true);
+            return m.invoke(api, a);
+        }));
+        return () -> {
+            synchronized (s) {
+                held[0] = false;
+                s.notifyAll();
+            }
+            apis.put(path, api);
+        };
+    }
+
+    /** Answers requests for this path with a server error, as an object store failing one upload. */
+    @SuppressWarnings("unchecked")
+    public static void fail(Backend b, String path) {
+        Map<String, Object> raws = (Map<String, Object>) Screens.get(b, Backend.class, "raws");
+        Object any = raws.values().iterator().next();
+        raws.put(path, Proxy.newProxyInstance(any.getClass().getClassLoader(), any.getClass().getInterfaces(), (p, m, a) -> {
+            throw new java.io.IOException("store down");
+        }));
     }
 
     @SuppressWarnings("unchecked")

@@ -9,6 +9,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dev.libs.utils.SynUtils;
 import com.dev.yqxt.activity.AuthTeacherActivity;
 import com.dev.yqxt.entity.UserInfo;
 import com.dev.yqxt.fragment.AuthTeacherAptitudeFragment;
@@ -125,6 +126,31 @@ public class CertificationRulesTest extends TeacherTestBase {
         } finally {
             System.setProperty("oss.endpoint", endpoint);
         }
+        assertTrue(fv(f, R.id.my_title_right).isEnabled());
+        assertSame(f, step(host));
+        assertFalse(call(CertificateRequest.idInfo()).containsKey("data"));
+    }
+
+    @Test
+    public void oneFailedUploadOfTwoIsNotSubmittedWhenTheOtherSucceedsLast() throws Exception {
+        newTeacher();
+        AuthTeacherActivity host = authHost(null);
+        AuthTeacherAptitudeFragment f = realNameStep(host);
+        chooseIdType(f, 0);
+        ((EditText) fv(f, R.id.auth_cet_card_num)).setText("110101199003151234");
+        ((EditText) fv(f, R.id.auth_cet_real_name)).setText("林小红");
+        touchBirth(f, true);
+        photo(host, f, R.id.auth_iv_card_photo1, false);
+        photo(host, f, R.id.auth_iv_card_photo2, true);
+        tapRight(f);
+        waitUntil(() -> Screens.get(f, AuthTeacherAptitudeFragment.class, "uuids") != null);
+        String[] uuids = (String[]) Screens.get(f, AuthTeacherAptitudeFragment.class, "uuids");
+        BackendData.fail(backend, "/oss/img/" + SynUtils.getCurrentTime("yyyyMMdd") + "/" + uuids[0] + ".png");
+        synchronized (BackendData.state(backend)) { // the other photo is stored only after the failure is in
+            confirmMobileUpload();
+            waitUntil(() -> Integer.valueOf(1).equals(Screens.get(f, AuthTeacherAptitudeFragment.class, "uploadNum")));
+        }
+        waitForToast("有图片上传失败，请稍后重试");
         assertTrue(fv(f, R.id.my_title_right).isEnabled());
         assertSame(f, step(host));
         assertFalse(call(CertificateRequest.idInfo()).containsKey("data"));

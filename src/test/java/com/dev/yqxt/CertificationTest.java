@@ -3,6 +3,7 @@ package com.dev.yqxt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -140,6 +141,24 @@ public class CertificationTest extends TeacherTestBase {
     }
 
     @Test
+    public void coursesAreCheckedWhenTheProfileAnswersAfterTheClassTypes() {
+        newTeacher();
+        CertificateRequest save = CertificateRequest.editTeacherInfo();
+        save.setUserNm("林老师");
+        save.setTeachingClass("2|5");
+        call(save); // the courses read at login are now out of date
+        Runnable answer = BackendData.hold(backend, "/a/user/myselfInfo");
+        MultiLineRadioGroup courses;
+        try {
+            courses = fv(waitStep(authHost("base"), AuthTeacherBaseFragment.class), R.id.auth_radio_group_course);
+            waitUntil(() -> courses.getChildCount() == 8);
+        } finally {
+            answer.run();
+        }
+        waitUntil(() -> Arrays.asList("2", "5").equals(courses.getCheckedItems()));
+    }
+
+    @Test
     public void realNameWithPhotosIsUploadedSavedAndShownAgain() throws Exception {
         newTeacher();
         AuthTeacherActivity host = authHost(null);
@@ -257,5 +276,24 @@ public class CertificationTest extends TeacherTestBase {
                         text(fv(again, R.id.expre_cet_one_desc)), text(fv(again, R.id.exper_cet_two_start_date)),
                         text(fv(again, R.id.exper_cet_two_end_date))));
         assertEquals(View.VISIBLE, fv(again, R.id.expre_iv_delete).getVisibility());
+    }
+
+    @Test
+    public void monthPickersHideTheDayAndAlsoOpenInCalendarMode() {
+        newTeacher();
+        AuthTeacherActivity host = authHost("expre");
+        AuthTeacherExperFragment f = waitStep(host, AuthTeacherExperFragment.class);
+        fv(f, R.id.exper_cet_one_start_date).performClick();
+        Dialog spinners = dialog(0);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE),
+                Arrays.asList(spinner(spinners, "year"), spinner(spinners, "month"), spinner(spinners, "day")));
+        spinners.dismiss();
+        host.setTheme(android.R.style.Theme_Material_Light_NoActionBar); // a device whose date pickers show a calendar
+        pickMonth(f, R.id.exper_cet_one_end_date, 2015, 9);
+        assertEquals("201509", text(fv(f, R.id.exper_cet_one_end_date)));
+    }
+
+    private static int spinner(Dialog d, String name) {
+        return d.findViewById(Resources.getSystem().getIdentifier(name, "id", "android")).getVisibility();
     }
 }

@@ -147,6 +147,11 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
      * uidList.size().
      */
     int uploadNum = 0;
+    /**
+     * uploadFailed is set when an upload of the round fails, so the round's last callback, even a
+     * success, ends it without submitting.
+     */
+    private boolean uploadFailed = false;
     private long speed = 0;
     /**
      * networkFlag is set when the speed check stops the upload; while it is set, UPLOAD_SUCCESS
@@ -602,15 +607,24 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                     uploadNum++;
                     //所有图片都上传完成之后，才开始调用修改实名认证信息接口
                     if (uploadNum == uidList.size() && !networkFlag) {
-                        editIdInfo();
+                        if (!uploadFailed) {
+                            editIdInfo();
+                        } else {
+                            ToastUtil.showMessageForCenterShort("有图片上传失败，请稍后重试");
+                            title.getRightText().setClickable(true);
+                            title.getRightText().setEnabled(true);
+                            uploadNum = 0;
+                            closeLoading();
+                        }
                     }
                     break;
                 case UPLOAD_ERROR:
                     ivTemp.setClickable(true);
                     ivTemp.setEnabled(true);
                     // Failures also count toward uploadNum, so the round still ends when the last
-                    // callback arrives.
+                    // callback arrives, whichever branch it takes.
                     uploadNum++;
+                    uploadFailed = true;
                     Log.d("--实名认证  第" + uploadNum + "张图片上传失败");
                     if (uploadNum == uidList.size()) {
                         ToastUtil.showMessageForCenterShort("有图片上传失败，请稍后重试");
@@ -714,6 +728,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
         } else {
             if (uidList != null && uidList.size() > 0) {
                 uploadNum = 0;
+                uploadFailed = false;
                 // uuids are paired with uidList by index. The server was asked for exactly
                 // uidList.size() ids, one per pending image.
                 for (int i = 0; i < uidList.size(); i++) {
@@ -869,7 +884,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
         if (TextUtils.isEmpty(idType)) {
             ToastUtil.showMessageForCenterShort("证件类型不能为空");
         } else {
-            String cardNum = cetCardNum.getText().toString();
+            String cardNum = cetCardNum.getText().toString().trim();
             // For "01" the expected number is 18 characters: six digits, a year starting 1–9,
             // month, day, then four digits or three digits plus X.
             Pattern cardNumPattern = Pattern.compile("^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([012]\\d)|3[0-1])((\\d{4})|\\d{3}[Xx])$");
@@ -882,7 +897,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                 ToastUtil.showMessageForCenterShort("身份证号格式有误");
                 cetCardNum.requestFocus();
             } else {
-                String realName = cetRealName.getText().toString();
+                String realName = cetRealName.getText().toString().trim();
                 if (TextUtils.isEmpty(realName)) {
                     ToastUtil.showMessageForCenterShort("真实姓名不能为空");
                     cetRealName.requestFocus();
@@ -984,6 +999,9 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
         try {
             if (data != null && requestCode == REQUEST_CODE_PICK_IMAGE) {
                 try {
+                    // A failure below must delete only the file this pick writes, not an earlier
+                    // pick's pending photo.
+                    imagPath = null;
                     // 从相册中选取图片
                     Uri uri = data.getData();
                     InputStream inputStream = activity.getContentResolver().openInputStream(uri);

@@ -95,7 +95,8 @@ public class AuthTeacherBaseFragment extends BaseV4Fragment implements View.OnCl
         // initData and initListener because both use the views it looks up.
         this.activity = getActivity();
         // On success this replaces UserInfo's teachingClass. The handler reads that list to
-        // pre-check courses when the class-type list arrives.
+        // pre-check courses when the class-type list arrives, and again when the courses arrive
+        // after it.
         getTeacherClass();
         initView();
         initData();
@@ -261,6 +262,8 @@ public class AuthTeacherBaseFragment extends BaseV4Fragment implements View.OnCl
                 // non-null teachingClass.
                 if(map.containsKey("teachingClass") && map.get("teachingClass") !=null){
                     UserInfo.getInstance().setTeachingClass((List<Map<String,Object>>)map.get("teachingClass"));
+                    // Class types drawn before this answer are drawn again with these courses.
+                    handler.obtainMessage(GET_CLASS_TYPE_SUCCESS).sendToTarget();
                 }
             }
 
@@ -406,7 +409,7 @@ public class AuthTeacherBaseFragment extends BaseV4Fragment implements View.OnCl
     private boolean validate() {
         boolean canNext = false;
 
-        String nikeName = cetNickname.getText().toString();
+        String nikeName = cetNickname.getText().toString().trim();
         if (nikeName == null || nikeName.length() == 0) {
             ToastUtil.showMessageForCenterShort("昵称不能为空");
             cetNickname.requestFocus();

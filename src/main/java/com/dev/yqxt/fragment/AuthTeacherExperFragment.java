@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -310,12 +311,13 @@ public class AuthTeacherExperFragment extends BaseV4Fragment implements OnClickL
 				dpDialog = new DatePickerDialog(activity, dateListener, 2016, 0, 1);
 			}
 			dpDialog.show();
-			// The dialog must be shown first so its decor view exists to search. The line below
-			// hides the third child of the picker's first nested layout, which relies on the
-			// picker's internal nesting. The null check only covers a picker that is not found.
+			// The dialog must be shown first so its decor view exists to search. The day spinner is
+			// found by its framework id, whatever the locale's field order; a picker in calendar
+			// mode has none and is shown whole.
 			DatePicker dp = findDatePicker((ViewGroup) dpDialog.getWindow().getDecorView());
-			if (dp != null) {
-				((ViewGroup) ((ViewGroup) dp.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
+			View day = dp == null ? null : dp.findViewById(Resources.getSystem().getIdentifier("day", "id", "android"));
+			if (day != null) {
+				day.setVisibility(View.GONE);
 			}
 			break;
 		case R.id.expre_iv_delete:
