@@ -190,8 +190,11 @@ public class FindTest extends AppTest {
         waitUntil(() -> count(list) == 6);
         assertTrue(row(list, 0).startsWith("周小雨|"));
         assertFalse(rows(list).toString().contains("陈静"));
-        tap(list, 0);
+        SwipeRefreshLayout refresh = view(a, R.id.find_nearby_srlyt);
+        pull(refresh);
+        tap(list, 0); // a shown row, before the reload answers
         assertEquals("2000000001", started(a, MyDetailActivity.class).getStringExtra("userId"));
+        waitUntil(() -> !refresh.isRefreshing() && count(list) == 6);
         scrollToEnd(list);
         waitForToast(noMoreData());
 

@@ -90,8 +90,11 @@ public class VideoTest extends AppTest {
         scrollToEnd(list);
         waitForToast(noMoreData());
         SwipeRefreshLayout refresh = view(main, R.id.video_view_choice);
+        View shown = list.getChildAt(1);
         pull(refresh);
+        touch(list, shown.getWidth() / 2, shown.getTop() + shown.getHeight() / 2, 0); // where a row showed, before the reload answers
         waitUntil(() -> count(list) == 6 && !refresh.isRefreshing());
+        shadowOf(main).getNextStartedActivity();
 
         list.setSelection(0); // back at the top
         waitUntil(() -> list.getFirstVisiblePosition() == 0);

@@ -183,9 +183,9 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), MyDetailActivity.class);
-                // The row id is used as the index into userList, so it must match the row's
-                // position in that list.
-                intent.putExtra("userId", String.valueOf(userList.get((int) id).get("userId")));
+                // Taken from the rows the list shows: a pull to refresh empties userList while the
+                // old rows still show.
+                intent.putExtra("userId", String.valueOf(((Map<String, Object>) parent.getItemAtPosition(position)).get("userId")));
                 intent.putExtra("target", "nearby");
                 startActivity(intent);
             }

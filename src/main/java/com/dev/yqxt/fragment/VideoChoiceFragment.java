@@ -299,9 +299,10 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 	 */
 	private void clearData() {
 		// Cleared in place rather than replaced, because the adapter was built with this list
-		// object.
+		// object; the list is told, so no row outlives its video.
 		if (videoList != null && videoList.size() > 0) {
 			videoList.clear();
+			choiceAdapter.notifyDataSetChanged();
 		}
 		isNotMoreData = false; // 清空了数据，当前有更多数据
 		// The next load requests page 1 again.
