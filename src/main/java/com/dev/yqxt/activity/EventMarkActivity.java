@@ -463,8 +463,8 @@ public class EventMarkActivity extends BaseActivity implements SeekBar.OnSeekBar
                             // 设置要播放的文件
                             mPlayer.setDataSource("http://audio.example/"
                                     + map.get("worksUid").toString());
-                            // The stream is prepared in the background. A failure is only logged,
-                            // and the audio label still shows.
+                            // The stream is prepared in the background. A failure leaves the player
+                            // unprepared, so taps do nothing, and the audio label still shows.
                             mPlayer.setOnPreparedListener(mp -> isPrepared = true);
                             mPlayer.prepareAsync();
                         } catch (IllegalArgumentException e) {
