@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dev.libs.override.ErrorHintView;
+import com.dev.yqxt.AppBean;
 import com.dev.yqxt.CacheBean;
 import com.dev.yqxt.R;
 import com.dev.yqxt.adapter.FindTeacherAdapter;
@@ -353,7 +354,7 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 				public void onError(Throwable ex, boolean isOnCallback) {
 					Log.e(ex.getMessage(), ex);
 					if(handler != null){
-						handler.sendEmptyMessage(784002);
+						handler.sendEmptyMessage(AppBean.LOCATION_FAILED);
 					}					
 				}
 			});
@@ -823,10 +824,10 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 				case NETWORK_ERROR:
 					showLoading(2, loadCallback);
 					break;
-				case 784001://定位结果返回
+				case AppBean.LOCATION_SUCCESS://定位结果返回
 					getLocation();
 					break;
-				case 784002://定位失败
+				case AppBean.LOCATION_FAILED://定位失败
 					if(itemList != null && itemList.size() > 0){
 						showLoading(3, loadCallback);
 					}else{
