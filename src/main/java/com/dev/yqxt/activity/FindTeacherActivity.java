@@ -206,7 +206,7 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 		lytNear = (LinearLayout) findViewById(R.id.find_teacher_lyt_near);
 		refreshView = (SwipeRefreshLayout) findViewById(R.id.find_teacher_order_list);
 		lvContent = (ListView) findViewById(R.id.find_teacher_list_content);
-		lineView = (View) findViewById(R.id.find_teacher_view);		
+		lineView = findViewById(R.id.find_teacher_view);		
 	}
 
 	@Override
@@ -491,7 +491,7 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 				// The widest sub-area list starts from the first area and grows in the loop below.
 				// With no areas, or none under the first, it starts from 0.
 				if (!areaList.isEmpty() && areaList.get(0).get("area2") != null) {
-					len = ((List<Map<String, Object>>) ((Map<String, Object>) areaList.get(0)).get("area2")).size();
+					len = ((List<Map<String, Object>>) areaList.get(0).get("area2")).size();
 				}
 				for(int i=0;i< areaList.size();i++){
 					Map<String ,Object> map = new HashMap<String, Object>();
