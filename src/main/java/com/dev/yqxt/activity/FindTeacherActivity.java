@@ -528,7 +528,7 @@ public class FindTeacherActivity extends BaseActivity implements OnClickListener
 	*/
 	@SuppressWarnings("unchecked")
 	private void search() {
-		FindRequest searchRequest = FindRequest.searchStudents();	
+		FindRequest searchRequest = FindRequest.searchTeachers();	
 		searchRequest.setLatitude(CacheBean.getClient().getLocLatitude());
 		searchRequest.setLongitude(CacheBean.getClient().getLocLongitude());
 		searchRequest.setPageNo(pageNo);

@@ -35,7 +35,7 @@ public class FindRequest extends RequestParams {
         return new FindRequest(AppConstant.REQUEST_SERVER_URL + REQUEST_SYS_HOBBYTYPE);
     }
 
-    public static FindRequest searchStudents() {
+    public static FindRequest searchTeachers() {
         return new FindRequest(AppConstant.REQUEST_SERVER_URL + REQUEST_FIND_SEARCHTEACHERS);
     }
 
