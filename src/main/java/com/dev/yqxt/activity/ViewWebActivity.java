@@ -86,18 +86,18 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 				
 				switch (message.what) {				
 				
-				case 1:
+				case LOAD_SUCCESS:
 					showLoading(LOAD_SUCCESS, loadCallback);									
 					break;
 				
 				
-				case 2:
+				case LOAD_ERROR:
 					showLoading(NETWORK_ERROR, loadCallback);
 					
 					progress.setVisibility(View.GONE);								
 					break;
 					
-				case 3:
+				case NETWORK_ERROR:
 					showLoading(LOAD_ERROR, loadCallback);
 					
 					progress.setVisibility(View.GONE);										
