@@ -92,13 +92,13 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 				
 				
 				case LOAD_ERROR:
-					showLoading(NETWORK_ERROR, loadCallback);
+					showLoading(3, loadCallback);
 					
 					progress.setVisibility(View.GONE);								
 					break;
 					
 				case NETWORK_ERROR:
-					showLoading(LOAD_ERROR, loadCallback);
+					showLoading(2, loadCallback);
 					
 					progress.setVisibility(View.GONE);										
 					break;				
@@ -107,7 +107,7 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 			}catch(Exception ex){
 				Log.e(ex.getMessage(),ex);
 				
-				showLoading(NETWORK_ERROR, loadCallback);
+				showLoading(3, loadCallback);
 				
 				if(progress!=null){
 					progress.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 				Map<String, Object> map=JsonUtil.jsonToMap(filterTag(value));
 				if(!"0".equals(map.get("status"))){
 					y.task().autoPost(()->{
-		        		showLoading(NETWORK_ERROR, loadCallback);
+		        		showLoading(3, loadCallback);
 					
 						tvMsgPopTitle.setText(getString(R.string.public_pop_title_error));
 		        		tvMsgPopMsg.setText((String)map.get("errorMsg"));
