@@ -212,7 +212,7 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		
-		 if(Build.VERSION.SDK_INT >= 11 && wvContent != null) {
+		 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && wvContent != null) {
 			 wvContent.onPause();
 	     } 
 	}
@@ -370,7 +370,7 @@ public class ViewWebActivity extends BaseActivity implements View.OnClickListene
         
 		wvContent.getSettings().setJavaScriptEnabled(true);
 		wvContent.addJavascriptInterface(javaScriptUtil,JavaScriptUtil.INTERFACE_NAME);			
-		wvContent.setScrollBarStyle(0);					
+		wvContent.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);					
 		
 		wvContent.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
