@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dev.yqxt.AppBean;
 import com.dev.yqxt.CacheBean;
 import com.dev.yqxt.R;
 import com.dev.yqxt.common.BaseActivity;
@@ -147,7 +148,7 @@ public class MyModifyPositionActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_POSITION_SUCCESS:
-			case 784001:// 定位成功
+			case AppBean.LOCATION_SUCCESS:// 定位成功
 				tvContent
 						.setText(CacheBean.getClient().getLocation());
 				ToastUtil.showMessageForCenterShort("刷新成功");
@@ -158,7 +159,7 @@ public class MyModifyPositionActivity extends BaseActivity implements
 				btnRefresh.setClickable(true);
 				btnRefresh.setEnabled(true);
 				break;
-			case 784002:// 定位失败
+			case AppBean.LOCATION_FAILED:// 定位失败
 				index = index + 1;
 				if (index <= 1) {// 仅适用于一次获取失败
 					if (!SignalUtil.checkGpsOrAGps()) {
@@ -293,7 +294,7 @@ public class MyModifyPositionActivity extends BaseActivity implements
 										public void onError(Throwable ex,
 												boolean arg1) {
 											Log.e(ex.getMessage(), ex);
-											handler.sendEmptyMessage(784002);
+											handler.sendEmptyMessage(AppBean.LOCATION_FAILED);
 										}
 									});
 						}
@@ -302,7 +303,7 @@ public class MyModifyPositionActivity extends BaseActivity implements
 						public void onError(Throwable ex, boolean arg1) {
 							Log.e(ex.getMessage(), ex);
 							if (handler != null)
-								handler.sendEmptyMessage(784002);
+								handler.sendEmptyMessage(AppBean.LOCATION_FAILED);
 						}
 					});
 		} else {
