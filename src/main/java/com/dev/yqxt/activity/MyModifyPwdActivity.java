@@ -161,13 +161,13 @@ public class MyModifyPwdActivity extends BaseActivity implements
 								AppConstant.KEY_BYTES);
 						byte[] oldEnc = AESUtils.encrypt(oldpwd.getBytes(),
 								AppConstant.KEY_BYTES);
-						UserRequest tmp = UserRequest.updatePassword();
-						tmp.setUserId(CacheBean.getClient()
+						UserRequest request = UserRequest.updatePassword();
+						request.setUserId(CacheBean.getClient()
 								.getUserId());
-						tmp.setPassword(Base64.encodeToString(oldEnc,
+						request.setPassword(Base64.encodeToString(oldEnc,
 								Base64.DEFAULT));
-						tmp.setNewPswd(Base64.encodeToString(enc, Base64.DEFAULT));
-						HttpUtil.post(tmp,
+						request.setNewPswd(Base64.encodeToString(enc, Base64.DEFAULT));
+						HttpUtil.post(request,
 								new DataCallback<Map<String, Object>>() {
 									@Override
 									public void onSuccess(
