@@ -410,8 +410,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 public void onSuccess(Map<String, Object> result) {
                     // 注册
                     UserRequest request = UserRequest.register(); // 用户注册
-                    String pwadMD5 = result.get("data") + pwd;
-                    request.setPassword(Base64.encodeToString(AESUtils.encrypt(pwadMD5.getBytes(), AppConstant.KEY_BYTES),
+                    String decryptPwd = result.get("data") + pwd;
+                    request.setPassword(Base64.encodeToString(AESUtils.encrypt(decryptPwd.getBytes(), AppConstant.KEY_BYTES),
                             Base64.DEFAULT));
                     request.setMobileNo(phone);
                     request.setValidateCode(validateCode);
