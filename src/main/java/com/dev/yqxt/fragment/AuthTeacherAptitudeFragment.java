@@ -650,7 +650,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                     // clearData drops pending local images so the next visit starts without them.
                     closeLoading();
                     // 通知所在的Activity
-                    ((AuthTeacherActivity) activity).getHandler().obtainMessage(3).sendToTarget();
+                    ((AuthTeacherActivity) activity).getHandler().obtainMessage(AuthTeacherActivity.APTITUDE_NEXT).sendToTarget();
                     break;
                 case EDIT_ID_INFO_ERROR:
                     title.getRightText().setClickable(true);

@@ -342,7 +342,7 @@ public class AuthTeacherBaseFragment extends BaseV4Fragment implements View.OnCl
             @Override
             public void onSuccess(Map<String, Object> result) {
                 ToastUtil.showMessageForCenterShort("教师基本资料保存成功");
-                ((AuthTeacherActivity) activity).getHandler().obtainMessage(2).sendToTarget();
+                ((AuthTeacherActivity) activity).getHandler().obtainMessage(AuthTeacherActivity.BASE_NEXT).sendToTarget();
             }
         });
     }

@@ -144,7 +144,7 @@ public class AuthTeacherExperFragment extends BaseV4Fragment implements OnClickL
 					Intent intent = new Intent(activity, MainActivity.class);
 					activity.startActivity(intent);
 				}
-				((AuthTeacherActivity) activity).getHandler().obtainMessage(6).sendToTarget();
+				((AuthTeacherActivity) activity).getHandler().obtainMessage(AuthTeacherActivity.FINISH).sendToTarget();
 				Log.d("----come over");
 				break;
 			case EDIT_EXPINFO_ERROR:
@@ -350,7 +350,7 @@ public class AuthTeacherExperFragment extends BaseV4Fragment implements OnClickL
 			// In "save" mode back only signals the activity with message 6; otherwise this
 			// fragment is popped.
 			if ("save".equals(((AuthTeacherActivity) activity).getExpreParam())) {
-				((AuthTeacherActivity) activity).getHandler().obtainMessage(6).sendToTarget();
+				((AuthTeacherActivity) activity).getHandler().obtainMessage(AuthTeacherActivity.FINISH).sendToTarget();
 			} else {
 				this.getActivity().getSupportFragmentManager().popBackStack();
 			}
