@@ -102,15 +102,15 @@ public class AuthTeacherFragment extends BaseV4Fragment implements
         // decides what each one opens.
         case R.id.tauth_relyt_name:
             ((AuthTeacherActivity) activity).getHandler().obtainMessage(
-                    2).sendToTarget();
+                    AuthTeacherActivity.BASE_NEXT).sendToTarget();
             break;
         case R.id.tauth_relyt_edu:
             ((AuthTeacherActivity) activity).getHandler().obtainMessage(
-                    3).sendToTarget();
+                    AuthTeacherActivity.APTITUDE_NEXT).sendToTarget();
             break;
         case R.id.tauth_relyt_license:
             ((AuthTeacherActivity) activity).getHandler().obtainMessage(
-                    4).sendToTarget();
+                    AuthTeacherActivity.EDUCATION_NEXT).sendToTarget();
             break;
         // Back deletes the directory at dirPath before closing the activity.
         case R.id.my_title_image:
