@@ -825,14 +825,14 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
         String filename = file.getName();
         // Local files here always end in .png or .JPEG, so a dot is present. The extension taken
         // includes the dot.
-        String prefix = filename.substring(filename.lastIndexOf("."));
-        String suffix = ".png .PNG .jpg .JPG .jpeg .JPEG";
+        String extension = filename.substring(filename.lastIndexOf("."));
+        String imageExtensions = ".png .PNG .jpg .JPG .jpeg .JPEG";
         // An extension not in the list becomes ".jpg": "a.JPEG" keeps ".JPEG", while "a.gif"
         // becomes ".jpg".
-        if (!suffix.contains(prefix)) {
-            prefix = ".jpg";
+        if (!imageExtensions.contains(extension)) {
+            extension = ".jpg";
         }
-        filename = uid + prefix;
+        filename = uid + extension;
         // No upload is started for an empty uid.
         if (!TextUtils.isEmpty(uid)) {
             // objectKey的路径包括最后的filename
