@@ -851,7 +851,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
             // must match what gets signed.
             String expires = OSS.genGMTDate(System.currentTimeMillis() + ossParams.getConnectTimeout() * 10);
             // The signed string uses the same method, content type and date as the request.
-            // Changing the expiry, the Date header at 745 or the body content type at 747 without
+            // Changing the expiry, the Date header or the body content type below without
             // changing this call breaks the signature.
             String signature = OSS.genSignature(ossParams.getMethod(), null, "application/octet-stream",
                     expires, "yqxmidea/" + objectKey);
