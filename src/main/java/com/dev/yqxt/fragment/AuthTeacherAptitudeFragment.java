@@ -1005,7 +1005,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                     // 从相册中选取图片
                     Uri uri = data.getData();
                     InputStream inputStream = activity.getContentResolver().openInputStream(uri);
-                    Bitmap photo = BitmapFactory.getBitmap(inputStream, (long) am.getMemoryClass());
+                    Bitmap photo = BitmapFactory.getBitmap(inputStream, am.getMemoryClass());
                     photo = SynUtils.compreBitmap(photo, 15.0F);
                     //保存图片到本地缓存目录
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
