@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.dev.libs.override.ErrorHintView;
+import com.dev.yqxt.AppBean;
 import com.dev.yqxt.CacheBean;
 import com.dev.yqxt.R;
 import com.dev.yqxt.activity.FindNearByActivity;
@@ -227,7 +228,7 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
                             Log.e(ex.getMessage(), ex);
-                            if (handler != null) handler.sendEmptyMessage(784002);
+                            if (handler != null) handler.sendEmptyMessage(AppBean.LOCATION_FAILED);
                         }
                     });
         } else {
@@ -248,11 +249,11 @@ public class FindNearFragment extends BaseV4Fragment implements View.OnClickList
             try {
                 //判断消息值
                 switch (msg.what) {
-                    case 784001:
+                    case AppBean.LOCATION_SUCCESS:
                         // Repeats the whole lookup, taking the first branch that now has data.
                         getLocation();
                         break;
-                    case 784002:
+                    case AppBean.LOCATION_FAILED:
                         // With rows already shown, a location failure does not replace them with
                         // the empty state.
                         if (userList != null && userList.size()>0) {
