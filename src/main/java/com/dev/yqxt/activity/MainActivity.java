@@ -18,7 +18,7 @@ public class MainActivity extends BaseActivity implements IMainView, View.OnClic
     /**
      * 打开视频帖详情页的请求码（VideoChoiceFragment 经由本页启动）
      */
-    private static final int REQUEST_NOTE_DETAIL = 1003;
+    public static final int REQUEST_NOTE_DETAIL = 1003;
 
     /**
      * 主界面私信未读数，MyFragment 读写

@@ -25,6 +25,7 @@ import com.dev.libs.override.ErrorHintView;
 import com.dev.libs.utils.JsonUtil;
 import com.dev.yqxt.CacheBean;
 import com.dev.yqxt.R;
+import com.dev.yqxt.activity.MainActivity;
 import com.dev.yqxt.activity.ViewWebActivity;
 import com.dev.yqxt.adapter.VideoChoiceAdapter;
 import com.dev.yqxt.common.AppConstant;
@@ -229,7 +230,7 @@ public class VideoChoiceFragment extends BaseV4Fragment implements View.OnClickL
 				// Started from the activity with request code 1003, so the result reaches the
 				// activity; noteId, videoId and position match the parameters of
 				// refreshSingleNote.
-				getActivity().startActivityForResult(intent, 1003);
+				getActivity().startActivityForResult(intent, MainActivity.REQUEST_NOTE_DETAIL);
 			}
 		});
 
