@@ -20,7 +20,6 @@ import com.dev.yqxt.entity.VideoTypes;
 import com.dev.yqxt.http.VideoRequest;
 import com.dev.yqxt.utils.HttpUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -155,7 +154,7 @@ public class VideoClassFragment extends BaseV4Fragment implements
                 intent = new Intent();
                 // The grid has no header, so position indexes typesList directly; the receiving
                 // activity must read the extra under the key "VideoTypes".
-                intent.putExtra(VideoTypes.class.getSimpleName(), (Serializable) typesList.get(position));
+                intent.putExtra(VideoTypes.class.getSimpleName(), typesList.get(position));
                 intent.setClass(getActivity(), VideoClassActivity.class);
 
                 startActivity(intent);
