@@ -318,7 +318,7 @@ public class MyUpLoadActivity extends AppBaseSwipeRefreshActivity<MyUpLoadPresen
                 // The row id is used as the index into the presenter's list, so it must equal the
                 // list position for the right video to open.
                 selPosition = (int) id;
-                Video notes = (Video) mPresenter.getDataList().get((int) id);
+                Video notes = mPresenter.getDataList().get((int) id);
                 // Only posts with status "2" open the detail page; the userId is appended only
                 // when the client status is nonzero. The noteId, videoId and position extras come
                 // back through request 1003.
@@ -344,7 +344,7 @@ public class MyUpLoadActivity extends AppBaseSwipeRefreshActivity<MyUpLoadPresen
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 delPosition = (int) id;
-                Video videos = (Video) mPresenter.getDataList().get((int) id);
+                Video videos = mPresenter.getDataList().get((int) id);
                 delNoteId = videos.getNoteId();
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 ll_popup.startAnimation(AnimationUtils.loadAnimation(MyUpLoadActivity.this, R.anim.activity_translate_in));
