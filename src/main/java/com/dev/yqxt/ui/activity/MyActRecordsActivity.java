@@ -23,7 +23,7 @@ public class MyActRecordsActivity extends TabPagerActivity implements ActRecords
     /**
      * 评审页面（EventMarkActivity）的请求码，由 MyActRecordsAdapter 发起
      */
-    private static final int REQUEST_MARK = 0;
+    public static final int REQUEST_MARK = 0;
 
     private ActRecordsMainPresenter presenter;
     private List<MyActRecordsFragment> pagerList = new ArrayList<MyActRecordsFragment>();

@@ -82,7 +82,7 @@ public class MyActRecordsAdapter extends AppBaseAdapter<ActBean, MyActRecordsAda
                         Intent intent = new Intent(ctx, EventMarkActivity.class);
                         intent.putExtra("eventNo", data.getEventNo());
                         intent.putExtra("signerId", data.getSignerId());
-                        ((MyActRecordsActivity)ctx).startActivityForResult(intent, 0);
+                        ((MyActRecordsActivity)ctx).startActivityForResult(intent, MyActRecordsActivity.REQUEST_MARK);
                     }
                 }
             });
