@@ -122,7 +122,7 @@ public class MyFragmentTest extends TeacherTestBase {
             my.findViewById(row).performClick();
             ShadowActivity.IntentForResult next = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(LoginActivity.class.getName(), next.intent.getComponent().getClassName());
-            assertEquals(0, next.requestCode & 0xffff); // LOGIN_REQUEST_CODE, from the fragment
+            assertEquals(MyFragment.LOGIN_REQUEST_CODE, next.requestCode & 0xffff); // from the fragment
             login = next.intent;
         }
         for (int i = 0; i < ROWS.length; i++) { // nothing but the login page was opened
