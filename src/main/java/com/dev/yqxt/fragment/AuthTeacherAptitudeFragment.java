@@ -1072,7 +1072,7 @@ public class AuthTeacherAptitudeFragment extends BaseV4Fragment implements View.
                 }
             }
         } finally {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 IOUtil.closeQuietly(cursor);
             }
         }

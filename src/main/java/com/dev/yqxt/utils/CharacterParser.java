@@ -145,7 +145,7 @@ public class CharacterParser {
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 if (hanLatin == null) {
                     hanLatin = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII; Lower");
