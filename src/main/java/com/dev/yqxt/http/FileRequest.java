@@ -2,7 +2,7 @@ package com.dev.yqxt.http;
 
 public class FileRequest {
     private static String REQUEST_IMAGE_DOWNLOAD = "http://images.example/";
-    private static String REQUEST_IMAGE_DOWNLOAD_PREFIX = "@!style1";// 图片样式常量字符串
+    private static String REQUEST_IMAGE_DOWNLOAD_SUFFIX = "@!style1";// 图片样式常量字符串
 
     /**
      * resId is joined as text; a null resId gives a URL ending in "null".
@@ -16,6 +16,6 @@ public class FileRequest {
      * "abc@!style1".
      */
     public static String parserThumbImageUrl(Object resId) {
-        return REQUEST_IMAGE_DOWNLOAD + resId + REQUEST_IMAGE_DOWNLOAD_PREFIX;
+        return REQUEST_IMAGE_DOWNLOAD + resId + REQUEST_IMAGE_DOWNLOAD_SUFFIX;
     }
 }
